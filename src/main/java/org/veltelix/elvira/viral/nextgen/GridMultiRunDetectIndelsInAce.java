@@ -122,7 +122,7 @@ public class GridMultiRunDetectIndelsInAce {
 			List<SimpleGridJob> jobs = new ArrayList<SimpleGridJob>();
 			// Null means the option is not passed to the detector at all.
 			Integer minVarLength = commandLine.hasOption("min_var_length") ? Integer.parseInt(commandLine.getOptionValue("min_var_length")):null;
-			Integer minVarPercent = commandLine.hasOption("min_var_percent") ? Integer.parseInt(commandLine.getOptionValue("min_var_percent")):null;
+			Double minVarPercent = commandLine.hasOption("min_var_percent") ? Double.parseDouble(commandLine.getOptionValue("min_var_percent")):null;
 			File rootDir;
 			if(commandLine.hasOption("root_dir")){
 				rootDir= new File(commandLine.getOptionValue("root_dir"));

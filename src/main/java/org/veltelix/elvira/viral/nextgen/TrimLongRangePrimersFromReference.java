@@ -69,10 +69,10 @@ public class TrimLongRangePrimersFromReference {
 				throw new IllegalArgumentException("need to speicfy either -f or -r options (or both)"); 
 			}
 			NucleotideSequence forwardSequence = hasForward? new NucleotideSequenceBuilder(commandLine.getOptionValue("f")).build() : null;
-			// The reverse primer is stored reverse-complemented, so both primers are compared in
-			// the same orientation as the sequence they are matched against.
+			// The reverse primer is kept as given: it is matched against the reverse complement
+			// of the reference's end.
 			NucleotideSequence reverseSequence = hasReverse? new NucleotideSequenceBuilder(commandLine.getOptionValue("r"))
-																		.reverseComplement().build() : null;
+																		.build() : null;
 			
 			final Range forwardRange = hasForward? Range.ofLength(forwardSequence.getLength()) : null;
 			final Range reverseRange = hasReverse? Range.ofLength(reverseSequence.getLength()) : null;

@@ -258,9 +258,12 @@ public class DeconvolutionTrimmer {
 				Flowgram flowgram = flowgramIterator.next();
 				String id = flowgram.getId();
 				NucleotideSequence nucleotideSequence = flowgram.getNucleotideSequence();
-				detectPrimerHits(barcodeDataStore, primerDetector, clampLength,
-						id, nucleotideSequence);
-				
+				Range trimmedRange = detectPrimerHits(barcodeDataStore, primerDetector, clampLength,
+						id, nucleotideSequence).getTrimmedRange();
+				if(!trimmedRange.isEmpty()) {
+					trimpointsFile.format("%s\t%d\t%d%n", id, trimmedRange.getBegin(CoordinateSystem.RESIDUE_BASED),
+											trimmedRange.getEnd(CoordinateSystem.RESIDUE_BASED) );
+				}
 			}
 		}finally{
 			IOUtil.closeAndIgnoreErrors(flowgramIterator,datastore, trimpointsFile);

@@ -267,6 +267,6 @@ class DBHelpers{
 		if(extent==null || extent.getId()==null || extent.getId().getValue()==null){
 			return -1;
 		}
-		return extent.getId().getValue();
+		return extent.getId().getValue().longValue();
 	}
 }

@@ -1,0 +1,6 @@
+package org.veltelix.glk.encoders;
+
+public interface PositionsEncoder {
+
+	String encode(short[] positions);
+}

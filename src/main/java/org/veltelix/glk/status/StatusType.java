@@ -1,0 +1,26 @@
+package org.veltelix.glk.status;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * A status type row; only mapped (GlkStatusExtension), no members are used.
+ */
+@Entity
+@Table(name = "StatusType")
+public class StatusType {
+
+	private int id;
+
+	@Id
+	@Column(name = "StatusType_id")
+	protected int getId() {
+		return id;
+	}
+
+	protected void setId(int id) {
+		this.id = id;
+	}
+}

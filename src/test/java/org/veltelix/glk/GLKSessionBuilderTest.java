@@ -1,0 +1,72 @@
+package org.veltelix.glk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.hibernate.Session;
+import org.hibernate.cfg.Configuration;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
+import org.veltelix.glk.elvira.ExtentTypeName;
+import org.veltelix.glk.elvira.LotExtent;
+import org.veltelix.glk.helpers.HibernateGLKHelper;
+import org.veltelix.glk.session.SessionExtension;
+
+/**
+ * Opens sessions through GLKSessionBuilder on a fresh stand-in database and saves and reads back
+ * an extent with attributes through HibernateGLKHelper.
+ */
+public class GLKSessionBuilderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Session openSession() {
+		return new GLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()) {
+			{
+				// LOT rows load as LotExtent, as in ElviraGLKSessionBuilder
+				getSessionService().addExtension(new SessionExtension() {
+					@Override
+					public Set<Class<?>> getAdditionalMappedClasses() {
+						return Collections.<Class<?>>singleton(LotExtent.class);
+					}
+
+					@Override
+					public void overrideConfiguration(Configuration config) {
+					}
+				});
+			}
+		}.build();
+	}
+
+	@Test
+	public void savesAndReadsBackExtentWithAttributes() throws Exception {
+		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
+		HibernateGLKHelper helper = new HibernateGLKHelper(openSession());
+		ExtentType lot = helper.getExtentType(ExtentTypeName.LOT);
+		ExtentAttributeType host = helper.getExtentAttributeType("host");
+		Extent extent = new Extent(lot, "lot1", null, "a lot");
+		extent.setAttribute(host, "chicken");
+		helper.getSession().beginTransaction();
+		helper.getSession().save(extent);
+		helper.getSession().getTransaction().commit();
+		EUID id = extent.getId();
+		assertNotNull(id);
+		helper.close();
+
+		HibernateGLKHelper reader = new HibernateGLKHelper(openSession());
+		Extent read = reader.getExtent(ExtentTypeName.LOT, "lot1");
+		assertNotSame(extent, read);
+		assertEquals(LotExtent.class, read.getClass());
+		assertEquals(id, read.getId());
+		assertEquals("chicken", read.getAttribute(reader.getExtentAttributeType("host")).getValue());
+		assertEquals(1, reader.getExtents(host, "chicken").size());
+		reader.close();
+	}
+}

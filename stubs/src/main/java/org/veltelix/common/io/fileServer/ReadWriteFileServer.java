@@ -1,0 +1,24 @@
+package org.veltelix.common.io.fileServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A {@link FileServer} that files can be written to, by path relative to
+ * its root.
+ */
+public interface ReadWriteFileServer extends FileServer {
+
+    /**
+     * An empty file at the relative path (parent folders made; an existing
+     * file is truncated), ready to be written.
+     */
+    File createNewFile(String relativePath) throws IOException;
+
+    /**
+     * Copies the stream into the file at the relative path, replacing it; the
+     * stream is closed.
+     */
+    void putStream(String relativePath, InputStream in) throws IOException;
+}

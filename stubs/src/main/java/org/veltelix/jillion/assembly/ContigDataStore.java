@@ -1,0 +1,8 @@
+package org.veltelix.jillion.assembly;
+
+import org.veltelix.jillion.core.datastore.DataStore;
+
+/** A data store of contigs. */
+public interface ContigDataStore<R extends AssembledRead, C extends Contig<R>> extends DataStore<C> {
+
+}

@@ -1,0 +1,10 @@
+package org.veltelix.jillion.assembly;
+
+import org.veltelix.jillion.core.Range;
+
+/** Collects placed contigs for a {@link Scaffold}. */
+public interface ScaffoldBuilder {
+    ScaffoldBuilder add(String contigId, Range referenceRange);
+
+    Scaffold build();
+}

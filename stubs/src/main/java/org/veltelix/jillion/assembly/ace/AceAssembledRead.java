@@ -1,0 +1,14 @@
+package org.veltelix.jillion.assembly.ace;
+
+import org.veltelix.jillion.assembly.AssembledRead;
+import org.veltelix.jillion.core.Range;
+
+/** A read of an ace contig. */
+public interface AceAssembledRead extends AssembledRead {
+
+    /** Same as {@link #asRange()}. */
+    Range getGappedContigRange();
+
+    /** The read's DS line data. */
+    PhdInfo getDefaultPhdInfo();
+}

@@ -1,0 +1,10 @@
+package org.veltelix.jillion.assembly.ace;
+
+import org.veltelix.jillion.assembly.Contig;
+
+/** A contig of an ace file. */
+public interface AceContig extends Contig<AceAssembledRead> {
+
+    /** Whether consed shows this contig reverse complemented (the U/C flag of the CO line). */
+    boolean isComplemented();
+}

@@ -1,0 +1,12 @@
+package org.veltelix.jillion.assembly.tasm;
+
+import java.util.Map;
+
+import org.veltelix.jillion.assembly.AssembledRead;
+import org.veltelix.jillion.assembly.Contig;
+
+/** A contig with its tasm attributes. */
+public interface TasmContig extends Contig<AssembledRead> {
+
+    Map<TasmContigAttribute, String> getAttributes();
+}

@@ -1,0 +1,16 @@
+package org.veltelix.jillion.core.datastore;
+
+/** Ready-made filters. */
+public final class DataStoreFilters {
+    private DataStoreFilters() {
+    }
+
+    public static DataStoreFilter alwaysAccept() {
+        return new DataStoreFilter() {
+            @Override
+            public boolean accept(String id) {
+                return true;
+            }
+        };
+    }
+}

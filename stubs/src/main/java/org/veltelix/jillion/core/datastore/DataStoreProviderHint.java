@@ -1,0 +1,7 @@
+package org.veltelix.jillion.core.datastore;
+
+/** How a data store will be used; a hint only (this implementation keeps records in memory). */
+public enum DataStoreProviderHint {
+    OPTIMIZE_ITERATION,
+    OPTIMIZE_RANDOM_ACCESS_MEMORY
+}

@@ -1,0 +1,9 @@
+package org.veltelix.jillion.core.qual;
+
+/** Immutable sequence of Phred quality scores. */
+public interface QualitySequence {
+    long getLength();
+
+    /** The Phred score at offset (0-based). */
+    byte get(int offset);
+}

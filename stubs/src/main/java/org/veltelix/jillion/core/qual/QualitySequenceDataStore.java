@@ -1,0 +1,7 @@
+package org.veltelix.jillion.core.qual;
+
+import org.veltelix.jillion.core.datastore.DataStore;
+
+/** Quality sequences by read id. */
+public interface QualitySequenceDataStore extends DataStore<QualitySequence> {
+}

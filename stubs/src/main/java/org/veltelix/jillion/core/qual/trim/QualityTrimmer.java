@@ -1,0 +1,10 @@
+package org.veltelix.jillion.core.qual.trim;
+
+import org.veltelix.jillion.core.Range;
+import org.veltelix.jillion.core.qual.QualitySequence;
+
+/** Computes the good-quality clear range of a read. */
+public interface QualityTrimmer {
+    /** The 0-based clear range; empty when no part of the read is good enough. */
+    Range trim(QualitySequence qualities);
+}

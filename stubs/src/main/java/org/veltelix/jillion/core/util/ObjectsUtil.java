@@ -1,0 +1,11 @@
+package org.veltelix.jillion.core.util;
+
+/** Object helpers. */
+public final class ObjectsUtil {
+    private ObjectsUtil() {
+    }
+
+    public static boolean nullSafeEquals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

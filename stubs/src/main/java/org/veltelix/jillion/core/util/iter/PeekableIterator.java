@@ -1,0 +1,8 @@
+package org.veltelix.jillion.core.util.iter;
+
+import java.util.Iterator;
+
+/** An iterator that can show its next element without moving on. */
+public interface PeekableIterator<T> extends Iterator<T> {
+    T peek();
+}

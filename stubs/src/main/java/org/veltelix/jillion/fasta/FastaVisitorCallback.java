@@ -1,0 +1,17 @@
+package org.veltelix.jillion.fasta;
+
+/** Lets a visitor control the parse. */
+public interface FastaVisitorCallback {
+
+    /** Marks a place in the parse. */
+    interface FastaVisitorMemento {
+    }
+
+    void stopParsing();
+
+    boolean keepParsing();
+
+    boolean canCreateMemento();
+
+    FastaVisitorMemento createMemento();
+}

@@ -1,0 +1,7 @@
+package org.veltelix.jillion.fasta.nt;
+
+import org.veltelix.jillion.core.datastore.DataStore;
+
+/** Nucleotide FASTA records by id, iterated in file order. */
+public interface NucleotideSequenceFastaDataStore extends DataStore<NucleotideSequenceFastaRecord> {
+}

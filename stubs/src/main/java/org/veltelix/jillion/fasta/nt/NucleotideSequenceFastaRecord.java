@@ -1,0 +1,13 @@
+package org.veltelix.jillion.fasta.nt;
+
+import org.veltelix.jillion.core.residue.nt.NucleotideSequence;
+
+/** One nucleotide FASTA record. */
+public interface NucleotideSequenceFastaRecord {
+    String getId();
+
+    /** The defline text after the id, or null. */
+    String getComment();
+
+    NucleotideSequence getSequence();
+}

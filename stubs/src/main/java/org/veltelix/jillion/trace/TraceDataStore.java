@@ -1,0 +1,7 @@
+package org.veltelix.jillion.trace;
+
+import org.veltelix.jillion.core.datastore.DataStore;
+
+/** A data store of traces, looked up by trace id. */
+public interface TraceDataStore<T> extends DataStore<T> {
+}

@@ -1,0 +1,9 @@
+package org.veltelix.jillion.trace.archive;
+
+/** One {@code <trace>} record of a TRACEINFO.xml file. */
+public interface TraceArchiveRecord {
+    /** The field's value, or null when the record lacks it. */
+    String getAttribute(TraceInfoField field);
+
+    boolean contains(TraceInfoField field);
+}

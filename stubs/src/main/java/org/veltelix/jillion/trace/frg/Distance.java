@@ -1,0 +1,31 @@
+package org.veltelix.jillion.trace.frg;
+
+/** A library insert size, kept as its minimum and maximum. */
+public final class Distance {
+    private final long min;
+    private final long max;
+
+    private Distance(long min, long max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static Distance buildDistance(long min, long max) {
+        return new Distance(min, max);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Distance && ((Distance) o).min == min && ((Distance) o).max == max;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (31 * min + max);
+    }
+
+    @Override
+    public String toString() {
+        return min + "-" + max;
+    }
+}

@@ -1,0 +1,10 @@
+package org.veltelix.jillion.trace.frg;
+
+/** A Celera Assembler library (LIB record): its insert size and mate orientation. */
+public interface Library {
+    String getId();
+
+    Distance getDistance();
+
+    MateOrientation getMateOrientation();
+}

@@ -1,0 +1,9 @@
+package org.veltelix.jillion.trace.frg;
+
+/** How the two mates of a library face each other. */
+public enum MateOrientation {
+    /** Mates point at each other (random libraries). */
+    INNIE,
+    /** Mates point away from each other (transposon libraries). */
+    OUTTIE
+}

@@ -1,0 +1,19 @@
+package org.veltelix.jillion.trace.sanger;
+
+/** One peak position of a Sanger trace (an unsigned 16-bit value). */
+public final class Position {
+    private final int value;
+
+    public Position(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return Integer.toString(value);
+    }
+}

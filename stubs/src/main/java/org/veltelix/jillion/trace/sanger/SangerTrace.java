@@ -1,0 +1,17 @@
+package org.veltelix.jillion.trace.sanger;
+
+import org.veltelix.jillion.core.qual.QualitySequence;
+import org.veltelix.jillion.core.residue.nt.NucleotideSequence;
+
+/** A Sanger read: its basecalls, qualities and peak positions. */
+public interface SangerTrace {
+    String getId();
+
+    NucleotideSequence getNucleotideSequence();
+
+    QualitySequence getQualitySequence();
+
+    PositionSequence getPositionSequence();
+
+    int getNumberOfTracePositions();
+}

@@ -1,0 +1,25 @@
+package org.veltelix.jillion.trace.sanger.chromat.ztr;
+
+import org.veltelix.jillion.core.residue.nt.NucleotideSequence;
+import org.veltelix.jillion.trace.sanger.chromat.Chromatogram;
+
+/** A chromatogram decoded from a ZTR file. */
+public final class ZtrChromatogram implements Chromatogram {
+    private final String id;
+    private final NucleotideSequence bases;
+
+    ZtrChromatogram(String id, NucleotideSequence bases) {
+        this.id = id;
+        this.bases = bases;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public NucleotideSequence getNucleotideSequence() {
+        return bases;
+    }
+}

@@ -1,0 +1,13 @@
+package org.veltelix.jillion.trace.sanger.phd;
+
+import org.veltelix.jillion.core.qual.QualitySequence;
+import org.veltelix.jillion.core.residue.nt.NucleotideSequence;
+
+/** A phred (phd) record: a read's id, basecalls and qualities. */
+public interface Phd {
+    String getId();
+
+    NucleotideSequence getNucleotideSequence();
+
+    QualitySequence getQualitySequence();
+}

@@ -1,0 +1,7 @@
+package org.veltelix.jillion.trace.sanger.phd;
+
+import org.veltelix.jillion.core.datastore.DataStore;
+
+/** Phd records looked up by read id. */
+public interface PhdDataStore extends DataStore<Phd> {
+}
