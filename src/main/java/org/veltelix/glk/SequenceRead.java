@@ -74,7 +74,7 @@ implements Attributable<SequenceRead, SequenceReadAttribute, SequenceReadAttribu
 	}
 
 	/**
-	 * The read's name, which sequence, asmbl_link and feature rows join on.
+	 * The read's name, which the sequence and asmbl_link rows join on.
 	 */
 	@Column(name = "seq_name", unique = true, nullable = false)
 	protected String getSequenceName() {

@@ -69,4 +69,28 @@ public class GLKSessionBuilderTest {
 		assertEquals(1, reader.getExtents(host, "chicken").size());
 		reader.close();
 	}
+
+	/**
+	 * A read and its sequence find each other by name (seq_name), as the success reports need.
+	 */
+	@Test
+	public void readAndSequenceJoinOnName() throws Exception {
+		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
+		HibernateGLKHelper helper = new HibernateGLKHelper(openSession());
+		Extent lot = new Extent(helper.getExtentType(ExtentTypeName.LOT), "lot2", null, null);
+		GlkSequence sequence = new GlkSequence("TAAAA01T00SEG1F");
+		lot.addSequence(sequence, helper.getSequenceReadType("CLOSURE"), SequenceDirection.REVERSE);
+		helper.getSession().beginTransaction();
+		helper.getSession().save(sequence);
+		helper.getSession().save(lot);
+		helper.getSession().getTransaction().commit();
+		helper.close();
+
+		HibernateGLKHelper reader = new HibernateGLKHelper(openSession());
+		SequenceRead read = reader.getSequence("TAAAA01T00SEG1F").getSequenceRead();
+		assertEquals("TAAAA01T00SEG1F", read.getSequence().getName());
+		assertEquals(SequenceDirection.REVERSE, read.getDirection());
+		assertEquals("lot2", read.getExtent().getReference());
+		reader.close();
+	}
 }

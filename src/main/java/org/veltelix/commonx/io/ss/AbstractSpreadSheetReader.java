@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * line, if asked for) names the columns; each later line is a row, given as
  * a map from column name to cell. Blank lines are passed over, and a row
  * shorter than the header has no entry for the missing columns. Reading
- * input with no header line throws a NullPointerException.
+ * input with no header line throws a NullPointerException. Without a header
+ * (see {@link CSVReader}) the cells are keyed by their column index, "0", "1"...
  */
 public abstract class AbstractSpreadSheetReader implements SpreadSheetReader {
 
@@ -27,16 +28,24 @@ public abstract class AbstractSpreadSheetReader implements SpreadSheetReader {
 	}
 
 	public AbstractSpreadSheetReader(InputStream in, boolean skipFirstLine) throws IOException {
-		this(new Scanner(in), skipFirstLine);
+		this(skipLine(new Scanner(in), skipFirstLine), true);
 	}
 
-	protected AbstractSpreadSheetReader(Scanner scanner, boolean skipFirstLine) {
+	protected AbstractSpreadSheetReader(Scanner scanner, boolean hasHeader) {
 		this.scanner = scanner;
-		if (skipFirstLine && scanner.hasNextLine()) {
+		if (hasHeader) {
+			String header = scanner.hasNextLine() ? scanner.nextLine() : null;
+			columnNames = split(header);
+		} else {
+			columnNames = new String[0];
+		}
+	}
+
+	private static Scanner skipLine(Scanner scanner, boolean skip) {
+		if (skip && scanner.hasNextLine()) {
 			scanner.nextLine();
 		}
-		String header = scanner.hasNextLine() ? scanner.nextLine() : null;
-		columnNames = split(header);
+		return scanner;
 	}
 
 	protected abstract String getColumnSeparator();
@@ -78,8 +87,12 @@ public abstract class AbstractSpreadSheetReader implements SpreadSheetReader {
 				String[] cells = split(next);
 				next = nextLine();
 				Map<String, String> row = new LinkedHashMap<String, String>();
-				for (int i = 0; i < cells.length && i < columnNames.length; i++) {
-					row.put(columnNames[i], cells[i]);
+				for (int i = 0; i < cells.length; i++) {
+					if (i < columnNames.length) {
+						row.put(columnNames[i], cells[i]);
+					} else if (columnNames.length == 0) {
+						row.put(Integer.toString(i), cells[i]);
+					}
 				}
 				return row;
 			}

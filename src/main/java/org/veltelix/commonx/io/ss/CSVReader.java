@@ -3,12 +3,14 @@ package org.veltelix.commonx.io.ss;
 import java.util.Scanner;
 
 /**
- * Reads comma separated text; parsing is inherited, as in {@link TSVReader}.
+ * Reads comma separated text from the scanner's next line on; parsing is
+ * inherited, as in {@link TSVReader}. With {@code hasHeader} that line names
+ * the columns.
  */
 public class CSVReader extends AbstractSpreadSheetReader {
 
-	public CSVReader(Scanner scanner, boolean skipFirstLine) {
-		super(scanner, skipFirstLine);
+	public CSVReader(Scanner scanner, boolean hasHeader) {
+		super(scanner, hasHeader);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -80,9 +79,13 @@ public class SybDriver implements Driver {
 		String h2Url = "jdbc:h2:" + new File(dataDir(), "glk").getAbsolutePath() + ";MODE=MSSQLServer;NON_KEYWORDS=" + NON_KEYWORDS;
 		Connection connection = DriverManager.getConnection(h2Url, "sa", "");
 		synchronized (SybDriver.class) {
-			ResultSet rs = connection.getMetaData().getSchemas(null, catalog.toUpperCase());
-			boolean exists = rs.next();
-			rs.close();
+			PreparedStatement query = connection.prepareStatement(
+					"SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?");
+			query.setString(1, catalog.toUpperCase());
+			ResultSet rs = query.executeQuery();
+			rs.next();
+			boolean exists = rs.getInt(1) > 0;
+			query.close();
 			Statement st = connection.createStatement();
 			if (!exists) {
 				st.execute("CREATE SCHEMA " + catalog);
@@ -133,9 +136,6 @@ public class SybDriver implements Driver {
 			}
 			if (name.equals("createStatement")) {
 				return wrap(Statement.class, new StatementHandler((Statement) call(connection, method, args)));
-			}
-			if (name.equals("prepareCall")) {
-				return (CallableStatement) call(connection, method, args);
 			}
 			return call(connection, method, args);
 		}

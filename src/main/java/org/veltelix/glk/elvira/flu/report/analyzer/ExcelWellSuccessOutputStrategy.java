@@ -119,7 +119,7 @@ public class ExcelWellSuccessOutputStrategy implements WellSuccessOutputStrategy
 
     private void writeSuccessPercentage(WellSuccess wellSuccess, HSSFRow row) {
         HSSFCell cell = row.createCell(1);
-        double successRate = wellSuccess.getSuccess().getSuccessRate();
+        double successRate = wellSuccess.getSuccess().getSuccessRate() * 100;
 
         cell.setCellStyle(computeSuccessStyle(successRate));
 
