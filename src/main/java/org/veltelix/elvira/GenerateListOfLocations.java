@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.hibernate.Session;
@@ -84,6 +85,10 @@ public class GenerateListOfLocations {
 	}
 
 	private static void printHelp(Options options) {
+		HelpFormatter formatter = new HelpFormatter();
+		formatter.printHelp("generateListOfLocations -D <db>[,db...] [OPTIONS]",
+				"print the sorted district and country of every non-deprecated sample in the given GLK databases",
+				options, "");
     }
 
 }

@@ -57,8 +57,9 @@ public class PlateToStudyExporter {
     }
 
     /**
-     * Inner, not static, so it can use the outer exporter's attribute types. It does not override
-     * equals, so each record is distinct even when wells share a cloning system.
+     * Inner, not static, so it can use the outer exporter's attribute types. Records are equal
+     * when their cloning systems have the same name, so a cloning system used in several wells
+     * is written once.
      */
     private class AmpliconRecord {
     	
@@ -101,6 +102,16 @@ public class PlateToStudyExporter {
     		segment = findSegment(cs);
     		
     		type = TYPE_NORMAL;
+    	}
+
+    	@Override
+    	public boolean equals(Object obj) {
+    		return obj instanceof AmpliconRecord && name.equals(((AmpliconRecord) obj).name);
+    	}
+
+    	@Override
+    	public int hashCode() {
+    		return name.hashCode();
     	}
     	
     	/**

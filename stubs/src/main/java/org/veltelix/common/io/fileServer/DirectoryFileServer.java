@@ -62,7 +62,6 @@ public final class DirectoryFileServer {
         public File createNewFile(String relativePath) throws IOException {
             File file = getFile(relativePath);
             IOUtil.mkdirs(file.getParentFile());
-            new FileOutputStream(file).close();
             return file;
         }
 

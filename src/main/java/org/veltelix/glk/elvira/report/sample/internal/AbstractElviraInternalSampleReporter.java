@@ -7,12 +7,15 @@ import java.util.Map;
 
 import org.veltelix.glk.Extent;
 import org.veltelix.glk.ExtentAttributeType;
+import org.veltelix.glk.ctm.CTMHelper;
+import org.veltelix.glk.ctm.HibernateCTMHelper;
 import org.veltelix.glk.ctm.Reference;
 import org.veltelix.glk.elvira.report.ReportData;
 import org.veltelix.glk.elvira.report.locator.LocatorGroup;
 import org.veltelix.glk.elvira.report.sample.AbstractElviraSampleReporter;
 import org.veltelix.glk.elvira.report.sample.SampleReportWriter;
 import org.veltelix.glk.helpers.GLKHelper;
+import org.veltelix.glk.helpers.HibernateGLKHelper;
 
 /**
  * Base for internal sample reports. The header built by generateHeader and each row built by
@@ -28,6 +31,7 @@ public abstract class AbstractElviraInternalSampleReporter extends AbstractElvir
 
     private final List<ExtentAttributeType> optionalAttributes;
     private final LocatorGroup locatorGroup;
+    private final CTMHelper ctmHelper;
 
     /**
      * Static, so every subclass and instance shares this one map of raw attribute or header names
@@ -54,6 +58,8 @@ public abstract class AbstractElviraInternalSampleReporter extends AbstractElvir
         super(helper, writers);
 
         this.locatorGroup = locatorGroup;
+        // Reads CTM through the GLK helper's own data access, as HibernateFluHelper does.
+        this.ctmHelper = new HibernateCTMHelper(((HibernateGLKHelper) helper).getHibernateHelper());
 
         this.speciesCodeType = helper.getExtentAttributeType("species_code");
         this.blindedNumberType = helper.getExtentAttributeType("blinded_number");
@@ -126,7 +132,7 @@ public abstract class AbstractElviraInternalSampleReporter extends AbstractElvir
 
     @Override
     protected List<ReportData> generateReportDataFor(Extent sample) {
-        Reference reference = null;
+        Reference reference = ctmHelper.getReferenceFrom(sample);
 
         if (reference != null) {
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.hibernate.Session;
 import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.Extent;
-import org.veltelix.glk.elvira.ElviraGLKSessionBuilder;
+import org.veltelix.glk.ctm.CTMElviraGLKSessionBuilder;
 import org.veltelix.glk.elvira.report.ReportData;
 import org.veltelix.glk.elvira.report.locator.FluLocatorGroupFactory;
 import org.veltelix.glk.elvira.report.locator.LocatorGroup;
@@ -69,7 +69,7 @@ public class FluInternalSampleReporter extends AbstractElviraInternalSampleRepor
             String title = projectTitles.get(i++);
             // A new session and helper are built for each project, because each project is reached
             // through its own authorizer.
-            Session session = new ElviraGLKSessionBuilder(
+            Session session = new CTMElviraGLKSessionBuilder(
                     new DefaultProjectDbAuthorizer.Builder(project).server(server).build())
                     .build();
           GLKHelper helper = new HibernateGLKHelper(session);

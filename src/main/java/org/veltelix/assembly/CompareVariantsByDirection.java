@@ -1,0 +1,28 @@
+package org.veltelix.assembly;
+
+/**
+ * Compares the alleles of a variant between forward and reverse reads.
+ */
+public final class CompareVariantsByDirection {
+
+    private CompareVariantsByDirection() {
+    }
+
+    /**
+     * The result of comparing one variant site by direction.
+     */
+    public static final class VariantAnalysis {
+        private final double chiSquareValue;
+
+        public VariantAnalysis(double chiSquareValue) {
+            this.chiSquareValue = chiSquareValue;
+        }
+
+        /**
+         * The chi-squared statistic of the 2x2 direction-by-allele table.
+         */
+        public double getChiSquareValue() {
+            return chiSquareValue;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package org.veltelix.assembly.contig;
+
+/**
+ * A region of a contig with one {@link QualityClass} (see {@link QualityClassMap}).
+ */
+public interface QualityClassRegion {
+}

@@ -1,0 +1,119 @@
+package org.veltelix.glk.ctm;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+/**
+ * Fills the stand-in database (catalog giv in the given folder) with flu collections, samples and
+ * their CTM status histories, for the CTM report tests. Sets the system property glk.db.dir to
+ * that folder, so the programs run afterwards read this database.
+ * <p>
+ * Collections ABC (Alpha Lab, pi Dr Alpha, 10 planned, Completed), DEF (Beta Lab, Dr Beta, 5
+ * planned) and the deprecated OLD. Samples (reference = bac id):
+ * 31001 ABC H3N2 Published, segments with accessions CY000001/CY000002;
+ * 31002 ABC H1N1 Assembly; 31003 ABC On Hold;
+ * 32001 DEF H1N1 Published, accession CY000003, species SWI; 32002 DEF H5N1 Assembly;
+ * 33001 OLD Published.
+ */
+public final class CtmTestDatabase {
+
+	private final Connection connection;
+
+	private CtmTestDatabase(File dir) throws Exception {
+		System.setProperty("glk.db.dir", dir.getPath());
+		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
+		connection = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "secret");
+	}
+
+	/** An empty giv catalog in dir; close() when filled. */
+	public static CtmTestDatabase open(File dir) throws Exception {
+		return new CtmTestDatabase(dir);
+	}
+
+	/** The example data described above; the connection is closed on return. */
+	public static void fillFluExample(File dir) throws Exception {
+		CtmTestDatabase db = open(dir);
+		db.extent("COLLECTION", 100, null, "ABC");
+		db.extent("COLLECTION", 200, null, "DEF");
+		db.extent("COLLECTION", 300, null, "OLD");
+		db.attributes(100, "common_name", "Alpha Lab", "pi", "Dr Alpha", "expected_total", "10", "status", "Completed");
+		db.attributes(200, "common_name", "Beta Lab", "pi", "Dr Beta", "expected_total", "5");
+		db.attributes(300, "common_name", "Old Lab", "deprecated", "true");
+
+		db.sample(101, 100, "31001", "H3N2", "FLU");
+		db.sample(102, 100, "31002", "H1N1", "FLU");
+		db.sample(103, 100, "31003", "H3N2", "FLU");
+		db.sample(201, 200, "32001", "H1N1", "SWI");
+		db.sample(202, 200, "32002", "H5N1", "FLU");
+		db.sample(301, 300, "33001", "H3N2", "FLU");
+		db.extent("SEGMENT", 1011, 101L, "31001_HA");
+		db.extent("SEGMENT", 1012, 101L, "31001_NA");
+		db.attributes(1011, "ncbi_accession", "CY000001");
+		db.attributes(1012, "ncbi_accession", "CY000002");
+		db.attributes(201, "ncbi_accession", "CY000003");
+
+		db.history(101, "2011-03-01 09:00:00", "Unresolved", "2011-03-02 09:00:00", "Assembly",
+				"2011-03-04 09:00:00", "Validation", "2011-04-12 16:45:00", "Published");
+		db.history(102, "2011-03-05 10:00:00", "Unresolved", "2011-03-06 10:00:00", "Assembly");
+		db.history(103, "2011-03-05 11:00:00", "Unresolved", "2011-03-07 11:00:00", "On Hold");
+		db.history(201, "2011-02-01 08:00:00", "Unresolved", "2011-02-02 08:00:00", "Assembly",
+				"2011-02-05 08:00:00", "Validation", "2011-05-01 08:00:00", "Published");
+		db.history(202, "2011-03-01 12:00:00", "Unresolved", "2011-03-03 12:00:00", "Assembly");
+		db.history(301, "2011-01-01 12:00:00", "Published");
+		db.close();
+	}
+
+	public void extent(String type, long id, Long parentId, String ref) throws SQLException {
+		update("INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id)"
+				+ " SELECT ?, ?, ?, Extent_Type_id FROM Extent_Type WHERE type = ?", id, parentId, ref, type);
+	}
+
+	/** Name/value pairs. */
+	public void attributes(long extentId, String... namesAndValues) throws SQLException {
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			update("INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value)"
+					+ " SELECT ?, ExtentAttributeType_id, ? FROM ExtentAttributeType WHERE type = ?",
+					extentId, namesAndValues[i + 1], namesAndValues[i]);
+		}
+	}
+
+	public void sample(long id, long collectionId, String ref, String subtype, String speciesCode) throws SQLException {
+		extent("SAMPLE", id, collectionId, ref);
+		attributes(id, "subtype", subtype, "species_code", speciesCode, "blinded_number", "BN-" + ref);
+	}
+
+	/**
+	 * A CTM reference for the extent, with the given (date, status) entries oldest first; the
+	 * reference's current status is the last one.
+	 */
+	public void history(long extentId, String... datesAndStatuses) throws SQLException {
+		update("INSERT INTO ctm_reference (value, ctm_reference_status_id)"
+				+ " SELECT ?, ctm_reference_status_id FROM ctm_reference_status WHERE name = ?",
+				Long.toString(extentId), datesAndStatuses[datesAndStatuses.length - 1]);
+		for (int i = 0; i < datesAndStatuses.length; i += 2) {
+			update("INSERT INTO ctm_reference_history (ctm_reference_id, ctm_reference_status_id, ed_user, comment, date_in)"
+					+ " SELECT r.ctm_reference_id, s.ctm_reference_status_id, u.ctm_user_id, ?, ?"
+					+ " FROM ctm_reference r, ctm_reference_status s, ctm_user u"
+					+ " WHERE r.value = ? AND s.name = ? AND u.name = ?",
+					"to " + datesAndStatuses[i + 1], Timestamp.valueOf(datesAndStatuses[i]),
+					Long.toString(extentId), datesAndStatuses[i + 1], "glk_admin");
+		}
+	}
+
+	public void update(String sql, Object... values) throws SQLException {
+		PreparedStatement statement = connection.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			statement.setObject(i + 1, values[i]);
+		}
+		statement.executeUpdate();
+		statement.close();
+	}
+
+	public void close() throws SQLException {
+		connection.close();
+	}
+}

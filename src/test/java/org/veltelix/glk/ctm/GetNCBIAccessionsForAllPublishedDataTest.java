@@ -1,0 +1,40 @@
+package org.veltelix.glk.ctm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GetNCBIAccessionsForAllPublishedDataTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void forgetDatabaseFolder() {
+		System.clearProperty("glk.db.dir");
+	}
+
+	@Test
+	public void writesAccessionsOfPublishedSamplesAndTheirSegments() throws Exception {
+		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		File pass = tmp.newFile("pass");
+		Files.write(pass.toPath(), "secret\n".getBytes());
+		File out = new File(tmp.getRoot(), "accessions.txt");
+
+		GetNCBIAccessionsForAllPublishedData.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-o", out.getPath() });
+
+		// 31002 (Assembly) is not published; 33001 is published but has no accession.
+		List<String> lines = Files.readAllLines(out.toPath());
+		Collections.sort(lines);
+		assertEquals(Arrays.asList("CY000001\tFLU", "CY000002\tFLU", "CY000003\tSWI"), lines);
+	}
+}

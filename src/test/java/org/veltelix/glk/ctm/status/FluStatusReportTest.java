@@ -1,0 +1,38 @@
+package org.veltelix.glk.ctm.status;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.ctm.CtmTestDatabase;
+
+public class FluStatusReportTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void forgetDatabaseFolder() {
+		System.clearProperty("glk.db.dir");
+	}
+
+	@Test
+	public void writesHtmlTableLeavingOutIgnoredStatusesAndDeprecatedCollections() throws Exception {
+		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		File out = new File(tmp.getRoot(), "flu.html");
+
+		FluStatusReport.main(new String[] { "SYBIL", "giv", out.getPath(), "Published" });
+
+		String html = new String(Files.readAllBytes(out.toPath())).replaceAll(">\\s+<", "><");
+		assertTrue(html, html.contains("<a href=\"ABC.shtml\">Alpha Lab</a></p></td><td><p>Dr Alpha</p></td>"
+				+ "<td><p>10</p></td><td><p>1</p></td><td><p>1</p></td><td><p>0</p></td></tr>"));
+		assertTrue(html, html.contains("<td><p>TOTAL</p></td><td><p></p></td><td><p>15</p></td>"
+				+ "<td><p>2</p></td><td><p>2</p></td><td><p>0</p></td></tr>"));
+		assertTrue(html, !html.contains("Old Lab"));
+	}
+}

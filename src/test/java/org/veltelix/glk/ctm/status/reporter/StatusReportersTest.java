@@ -1,0 +1,102 @@
+package org.veltelix.glk.ctm.status.reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
+import org.veltelix.glk.ctm.CTMElviraGLKSessionBuilder;
+import org.veltelix.glk.ctm.CtmTestDatabase;
+import org.veltelix.glk.ctm.GLKCTMHelper;
+import org.veltelix.glk.ctm.HibernateCTMHelper;
+import org.veltelix.glk.ctm.status.FluStatusBin;
+import org.veltelix.glk.ctm.status.FluStatusReport;
+import org.veltelix.glk.ctm.status.NullStatusFilter;
+import org.veltelix.glk.ctm.status.StatusReport;
+import org.veltelix.glk.helpers.HibernateGLKHelper;
+
+/**
+ * Hands the flu status report of a filled stand-in database to each status reporter and reads
+ * back what it wrote.
+ */
+public class StatusReportersTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static StatusReport<FluStatusBin> report;
+
+	@BeforeClass
+	public static void buildReport() throws Exception {
+		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		Session session = new CTMElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()).build();
+		report = new FluStatusReport(new GLKCTMHelper(new HibernateGLKHelper(session), new HibernateCTMHelper(session)),
+				new NullStatusFilter());
+		session.close();
+	}
+
+	@AfterClass
+	public static void forgetDatabaseFolder() {
+		System.clearProperty("glk.db.dir");
+	}
+
+	private static String write(TextStatusReport<FluStatusBin> reporter, ByteArrayOutputStream out) throws Exception {
+		reporter.report(report);
+		return out.toString().replace("\r", "");
+	}
+
+	private static String[] lines(String text) {
+		return text.split("\n");
+	}
+
+	@Test
+	public void csvHasOneLinePerCollectionWithItsRowTotal() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String[] csv = lines(write(new CSVStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
+		assertEquals(4, csv.length);
+		assertTrue(csv[0], csv[0].startsWith("COLLECTION,PI,Planned,"));
+		assertEquals("Alpha Lab,Dr Alpha,10,1,1,2,", csv[1]);
+		assertEquals("Beta Lab,Dr Beta,5,1,1,2,", csv[2]);
+		assertTrue(csv[3], csv[3].startsWith("TOTAL,") && csv[3].endsWith(",4,"));
+	}
+
+	@Test
+	public void tsvSeparatesWithTabs() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String[] tsv = lines(write(new TSVStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
+		assertEquals(4, tsv.length);
+		assertEquals("Alpha Lab\tDr Alpha\t10\t1\t1\t2\t", tsv[1]);
+		assertTrue(tsv[3], tsv[3].startsWith("TOTAL\t") && tsv[3].endsWith("\t4\t"));
+	}
+
+	@Test
+	public void consoleWritesFixedWidthColumnsAndTotals() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String[] text = lines(write(new ConsoleStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
+		assertEquals(6, text.length);
+		assertEquals("Alpha Lab | Dr Alpha 10 1 1 | 2", text[2].trim().replaceAll(" +", " "));
+		assertEquals("Beta Lab | Dr Beta 5 1 1 | 2", text[3].trim().replaceAll(" +", " "));
+		assertEquals("TOTAL | 2 2 | 4", text[5].trim().replaceAll(" +", " "));
+	}
+
+	@Test
+	public void htmlTableHasLinkedRowsAndReceivedTotals() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String html = write(new HtmlTableStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out)
+				.replaceAll(">\\s+<", "><");
+		assertTrue(html, html.startsWith("<table class= \"contenttable\"><tbody>"));
+		// the completed collection gets the check mark; Received = In Progress + Published
+		assertTrue(html, html.contains("title=\"Complete\" /></div><p><a href=\"ABC.shtml\">Alpha Lab</a></p></td>"
+				+ "<td><p>Dr Alpha</p></td><td><p>10</p></td><td><p>2</p></td><td><p>1</p></td><td><p>1</p></td></tr>"));
+		assertTrue(html, html.contains("<td><p><a href=\"DEF.shtml\">Beta Lab</a></p></td>"));
+		assertTrue(html, html.contains("<td><p>TOTAL</p></td><td><p></p></td><td><p>15</p></td><td><p>4</p></td><td><p>2</p></td><td><p>2</p></td></tr>"));
+		assertTrue(html, html.endsWith("</tfoot></table>\n"));
+	}
+}
