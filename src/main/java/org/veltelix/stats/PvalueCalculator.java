@@ -18,6 +18,6 @@ public final class PvalueCalculator {
         if (Double.isNaN(chiSquare)) {
             return Double.NaN;
         }
-        return 1D - new ChiSquaredDistribution(degreesOfFreedom).cumulativeProbability(chiSquare);
+        return 1D - new ChiSquaredDistribution(null, degreesOfFreedom).cumulativeProbability(chiSquare);
     }
 }

@@ -320,8 +320,9 @@ public class ExternalFluStatusReport {
 				row.createCell(4+i).setCellValue(Integer.parseInt(counts[i]));
 			}
 			for(Map.Entry<FluStatusBin, Integer> collectionEntry : entry.getValue().map.entrySet()){
-				totalStatus.increment(collectionEntry.getKey(), collectionEntry.getValue());
+				totalStatus.map.put(collectionEntry.getKey(), totalStatus.map.get(collectionEntry.getKey()) + collectionEntry.getValue());
 			}
+			totalStatus.received += entry.getValue().received;
 			
 			row.createCell(4+counts.length).setCellValue(new HSSFRichTextString(collection.getAttribute(collectionStatus).getValue()));
 			counter++;

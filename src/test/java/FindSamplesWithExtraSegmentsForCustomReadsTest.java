@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
+
+/**
+ * Writes the segment-merging SQL for the stand-in catalog giv to its fixed path.
+ */
+public class FindSamplesWithExtraSegmentsForCustomReadsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void forgetDatabaseFolder() {
+		System.clearProperty("glk.db.dir");
+	}
+
+	@Test
+	public void movesChildrenOfWhitespaceSegmentToTrimmedTwinThenDeletesIt() throws Exception {
+		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
+		GlkTestData.fill("giv", GlkTestData.SEGMENTS);
+		File sql = new File("/usr/local/scratch/someuser/ELVIRA-115.oneSample.sql");
+		sql.getParentFile().mkdirs();
+
+		String printed = GlkTestData.stdout(() -> FindSamplesWithExtraSegmentsForCustomReads.main(new String[0]));
+
+		assertEquals("'SEGMENT:S1_HA ' => 'SEGMENT:S1_HA'\n", printed);
+		String text = new String(Files.readAllBytes(sql.toPath()));
+		assertEquals(4, text.split("\n").length);
+		assertEquals(true, text.contains("update Extent set parent_id= 111 where Extent_id= 121\n"));
+		assertEquals(true, text.contains("update Extent set parent_id= 111 where Extent_id= 122\n"));
+		assertEquals(true, text.endsWith("delete from ExtentAttribute where Extent_id= 112\n"
+				+ "delete from Extent where Extent_id= 112\n"));
+	}
+}

@@ -1,0 +1,42 @@
+package org.veltelix.elvira.viral.nextgen;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TrimLongRangePrimersFromReferenceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void trimsBothPrimersAndKeepsABackup() throws Exception {
+        File dir = new File("/usr/local/projects/VHTNGS/sample_data_new/trimtest/TT/1001/reference_fasta");
+        dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        // the reference ends with the reverse complement of the reverse primer GGTTCA
+        write(new File(dir, "reference.fasta"), ">seg1 HA\nAAGGCCACGTACGTACGTACGTTGAACC\n");
+        File tuples = tmp.newFile("tuples.txt");
+        write(tuples, "trimtest,TT,1001\n");
+
+        TrimLongRangePrimersFromReference.main(new String[] {"-tuple", tuples.getPath(), "-f", "AAGGCC", "-r", "GGTTCA"});
+
+        String trimmed = new String(Files.readAllBytes(new File(dir, "reference.fasta").toPath()), StandardCharsets.UTF_8);
+        assertEquals(">seg1 HA\nACGTACGTACGTACGT\n", trimmed.replace("\r", ""));
+        assertEquals(2, dir.listFiles().length);
+    }
+
+    private static void write(File f, String text) throws Exception {
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+    }
+}
