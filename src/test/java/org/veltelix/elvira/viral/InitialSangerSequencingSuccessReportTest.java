@@ -42,7 +42,10 @@ public class InitialSangerSequencingSuccessReportTest {
 				// a trashed reverse read, a duplicate (B) and a second PCR run (B) that do not count
 				"INSERT INTO sequence (seq_name, phred_date, ed_pn, trash) SELECT v.name, TIMESTAMP '2010-01-07 10:00:00', 'glk', v.trash"
 						+ " FROM (VALUES ('ABCDA01T59A01HAF', NULL), ('ABCDA01T59A01HAR', 'Q'), ('ABCDA01T59A01HAFB', NULL),"
-						+ " ('ABCDB01T59A01HAF', NULL), ('1234A01T59A02PBF', NULL), ('1234A01T59A02PBR', NULL)) v(name, trash)");
+						+ " ('ABCDB01T59A01HAF', NULL), ('1234A01T59A02PBF', NULL), ('1234A01T59A02PBR', NULL)) v(name, trash)",
+				// as loaded sequences do, each has its read
+				"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
+						+ " SELECT s.id, s.seq_name, 800, t.SequenceReadType_id FROM sequence s, SequenceReadType t");
 		File pass = tmp.newFile("pass");
 		Files.write(pass.toPath(), "secret\n".getBytes());
 		String prefix = new File(tmp.getRoot(), "out/t59").getPath();

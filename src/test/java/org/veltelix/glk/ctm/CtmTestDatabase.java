@@ -13,7 +13,7 @@ import java.sql.Timestamp;
  * as the README's fill.sql). Sets the system property glk.db.dir to that folder, so the programs
  * run afterwards read this database.
  * <p>
- * Collections ABC (Alpha Lab, pi Dr Alpha, 10 planned, Completed, GSC, lot ABC-1 with agreement
+ * Collections ABC (Alpha Lab, pi Dr Alpha, 10 planned, completed, GSC, lot ABC-1 with agreement
  * PA-1), DEF (Beta Lab, Dr Beta, 5 planned, ongoing, GSC and CEIRS, lot DEF-1 with PA-2) and OLD
  * (deprecated). Samples (reference = bac id):
  * <ul>
@@ -50,13 +50,13 @@ public final class CtmTestDatabase {
 		db.extent("COLLECTION", 300, null, "OLD");
 		db.extent("LOT", 110, 100L, "ABC-1");
 		db.extent("LOT", 210, 200L, "DEF-1");
-		db.attributes(100, "common_name", "Alpha Lab", "pi", "Dr Alpha", "expected_total", "10", "status", "Completed",
+		db.attributes(100, "common_name", "Alpha Lab", "pi", "Dr Alpha", "expected_total", "10", "status", "completed",
 				"origin", "Peru", "collection_institution", "Alpha Institute", "project_agreement_end_date", "2012-06-30",
 				"GSC", "1");
 		db.attributes(200, "common_name", "Beta Lab", "pi", "Dr Beta", "expected_total", "5", "status", "ongoing",
 				"origin", "Chile", "collection_institution", "Beta Institute", "project_agreement_end_date", "2012-12-31",
 				"GSC", "1", "CEIRS", "1");
-		db.attributes(300, "common_name", "Old Lab", "deprecated", "true", "status", "Completed", "GSC", "1");
+		db.attributes(300, "common_name", "Old Lab", "deprecated", "true", "status", "completed", "GSC", "1");
 		db.attributes(110, "project_agreement_id", "PA-1");
 		db.attributes(210, "project_agreement_id", "PA-2");
 

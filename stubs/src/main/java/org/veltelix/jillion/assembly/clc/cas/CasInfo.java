@@ -2,6 +2,7 @@ package org.veltelix.jillion.assembly.clc.cas;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -105,7 +106,7 @@ public final class CasInfo {
         private Phd withDefaultQualities(String id, NucleotideSequence bases) {
             NucleotideSequence ungapped = new NucleotideSequenceBuilder(bases).ungap().build();
             byte[] qualities = new byte[(int) ungapped.getLength()];
-            java.util.Arrays.fill(qualities, DEFAULT_QUALITY);
+            Arrays.fill(qualities, DEFAULT_QUALITY);
             return new ReadPhd(id, ungapped, new QualitySequenceBuilder(qualities).build());
         }
 
