@@ -5,10 +5,9 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import org.veltelix.jillion.core.util.ObjectsUtil;
-
 /**
- * A row of ExtentAttributeType: a named type that the code looks up by name and never creates. Equal by name.
+ * A row of ExtentAttributeType: a named type that the code looks up by name and never creates. Equal by
+ * id, which Hibernate sets before the name, so a type can be a map key while an extent's attributes load.
  */
 @Entity
 @Table(name = "ExtentAttributeType")
@@ -50,7 +49,7 @@ public class ExtentAttributeType implements AttributeType, Comparable<ExtentAttr
 
 	@Override
 	public int hashCode() {
-		return getName() == null ? 0 : getName().hashCode();
+		return id;
 	}
 
 	@Override
@@ -61,7 +60,7 @@ public class ExtentAttributeType implements AttributeType, Comparable<ExtentAttr
 		if (!(obj instanceof ExtentAttributeType)) {
 			return false;
 		}
-		return ObjectsUtil.nullSafeEquals(getName(), ((ExtentAttributeType) obj).getName());
+		return id == ((ExtentAttributeType) obj).getId();
 	}
 
 	@Override

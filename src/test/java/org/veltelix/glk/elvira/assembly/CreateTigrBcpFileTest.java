@@ -35,7 +35,9 @@ public class CreateTigrBcpFileTest {
 						+ " (1, 'READ1F', 11, TIMESTAMP '2010-01-07 10:00:00', 'glk'), (2, 'READ1R', 12, TIMESTAMP '2010-01-07 10:00:00', 'glk')",
 				"INSERT INTO bases (id, version, sequence, sequence_id) VALUES (11, 1, 'ACGTAC', 1), (12, 1, 'CCGTTT', 2)",
 				"INSERT INTO qualities (bases_id, quality) VALUES (11, '0A141E28323C'), (12, '0B0C0D0E0F10')",
-				"INSERT INTO peaks (bases_id, positions) VALUES (11, '0005000F00190023002D0037'), (12, '0006001000200030004000A0')");
+				"INSERT INTO peaks (bases_id, positions) VALUES (11, '0005000F00190023002D0037'), (12, '0006001000200030004000A0')",
+				"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
+						+ " SELECT s.id, s.seq_name, 1, t.SequenceReadType_id FROM sequence s, SequenceReadType t");
 		File ace = tmp.newFile("a.ace");
 		// READ1R lies complemented on the contig: AAACGG is CCGTTT reversed and complemented
 		Files.write(ace.toPath(), ("AS 1 2\n\nCO c1 12 2 2 U\nACGTACAAACGG\n\nBQ\n30 30 30 30 30 30 30 30 30 30 30 30\n\n"

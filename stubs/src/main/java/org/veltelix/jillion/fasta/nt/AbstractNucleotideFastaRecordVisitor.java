@@ -1,27 +1,18 @@
 package org.veltelix.jillion.fasta.nt;
 
-import org.veltelix.jillion.fasta.FastaRecordVisitor;
+import org.veltelix.jillion.fasta.AbstractFastaRecordVisitor;
 
 /** Gathers a record's body lines and hands over the record as a {@link NucleotideSequenceFastaRecord}. */
-public abstract class AbstractNucleotideFastaRecordVisitor implements FastaRecordVisitor {
-    private final String recordId;
-    private final String recordComment;
-    private final StringBuilder body = new StringBuilder();
+public abstract class AbstractNucleotideFastaRecordVisitor extends AbstractFastaRecordVisitor {
 
     public AbstractNucleotideFastaRecordVisitor(String id, String optionalComment) {
-        this.recordId = id;
-        this.recordComment = optionalComment;
+        super(id, optionalComment);
     }
 
     @Override
-    public final void visitBodyLine(String line) {
-        body.append(line);
-    }
-
-    @Override
-    public final void visitEnd() {
-        visitRecord(new NucleotideSequenceFastaRecordBuilder(recordId, body.toString())
-                .comment(recordComment)
+    protected final void visitRecord(String id, String optionalComment, String fullBody) {
+        visitRecord(new NucleotideSequenceFastaRecordBuilder(id, fullBody)
+                .comment(optionalComment)
                 .build());
     }
 
