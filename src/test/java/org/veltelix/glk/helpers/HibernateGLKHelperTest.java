@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
-import org.hibernate.cfg.Configuration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,13 +16,9 @@ import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.Extent;
 import org.veltelix.glk.ExtentAttributeType;
 import org.veltelix.glk.GLKSessionBuilder;
-import org.veltelix.glk.elvira.BacExtent;
-import org.veltelix.glk.elvira.CollectionExtent;
+import org.veltelix.glk.elvira.ElviraGLKSessionBuilder;
 import org.veltelix.glk.elvira.ExtentTypeName;
-import org.veltelix.glk.elvira.GenomeExtent;
-import org.veltelix.glk.elvira.LotExtent;
 import org.veltelix.glk.helpers.FundingHelper.FundingSource;
-import org.veltelix.glk.session.SessionExtension;
 
 /**
  * Runs the helper's queries on a fresh stand-in database opened through the GLK session builder.
@@ -36,35 +28,11 @@ public class HibernateGLKHelperTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private GLKSessionBuilder newSessionBuilder()
-    {
-        System.setProperty("glk.db.dir", folder.getRoot().getAbsolutePath());
-        return new GLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build())
-        {
-            {
-                // the extent classes that the rows below load as
-                getSessionService().addExtension(new SessionExtension()
-                {
-                    @Override
-                    public Set<Class<?>> getAdditionalMappedClasses()
-                    {
-                        return new HashSet<Class<?>>(Arrays.<Class<?>>asList(GenomeExtent.class,
-                                CollectionExtent.class, LotExtent.class, BacExtent.class));
-                    }
-
-                    @Override
-                    public void overrideConfiguration(Configuration config)
-                    {
-                    }
-                });
-            }
-        };
-    }
-
     @Test
     public void extentFoundByAttributeValueInheritsItsAncestorsAttributes()
     {
-        GLKSessionBuilder builder = newSessionBuilder();
+        System.setProperty("glk.db.dir", folder.getRoot().getAbsolutePath());
+        GLKSessionBuilder builder = new ElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build());
         Session session = builder.build();
         HibernateGLKHelper helper = new HibernateGLKHelper(session);
         ExtentAttributeType gsc = helper.getExtentAttributeType("GSC");
@@ -74,10 +42,10 @@ public class HibernateGLKHelperTest
         Extent funded = root.addChild(helper.getExtentType(ExtentTypeName.COLLECTION), "FLU");
         funded.setAttribute(gsc, "1");
         funded.addChild(helper.getExtentType(ExtentTypeName.LOT), "lot1")
-              .addChild(helper.getExtentType(ExtentTypeName.BAC), "1234")
+              .addChild(helper.getExtentType(ExtentTypeName.SAMPLE), "1234")
               .setAttribute(blindedNumber, "BN-1");
         root.addChild(helper.getExtentType(ExtentTypeName.COLLECTION), "OTHER")
-            .addChild(helper.getExtentType(ExtentTypeName.BAC), "5678")
+            .addChild(helper.getExtentType(ExtentTypeName.SAMPLE), "5678")
             .setAttribute(blindedNumber, "BN-2");
         session.save(root);
         transaction.commit();
@@ -92,7 +60,7 @@ public class HibernateGLKHelperTest
             Extent sample = found.get(0);
             assertEquals("1234", sample.getReference());
             assertEquals("1", helper.getInheritedAttribute(sample, gsc).getValue());
-            Extent other = helper.getExtent(ExtentTypeName.BAC, "5678");
+            Extent other = helper.getExtent(ExtentTypeName.SAMPLE, "5678");
             assertFalse(helper.inheritsAttribute(other, gsc));
 
             FundingHelper funding = new FundingHelper(EnumSet.of(FundingSource.GSC), helper);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.veltelix.common.command.CommandLineOptionBuilder;
@@ -121,6 +122,9 @@ public class Ace2Tasm {
     }
 
     private static void printHelp(Options options) {
-
+        HelpFormatter formatter = new HelpFormatter();
+        formatter.printHelp("ace2Tasm -a <ace file> -o <output tasm file> -sample_id <sample id> [OPTIONS]",
+                "convert the contigs of an ace file into a tasm file with new asmbl ids.",
+                options, "");
     }
 }

@@ -58,8 +58,11 @@ public class SybDriver implements Driver {
 		return dir == null ? DEFAULT_DIR : dir;
 	}
 
-	static String rewrite(String sql) {
-		return sql == null ? null : sql.replaceAll("\\b(\\w+)\\.\\.(\\w+)", "$1.$2");
+	/** Rewrites the SQL text when it is the first argument. */
+	static void rewrite(Object[] args) {
+		if (args != null && args.length > 0 && args[0] instanceof String) {
+			args[0] = ((String) args[0]).replaceAll("\\b(\\w+)\\.\\.(\\w+)", "$1.$2");
+		}
 	}
 
 	@Override
@@ -128,9 +131,7 @@ public class SybDriver implements Driver {
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			String name = method.getName();
-			if (args != null && args.length > 0 && args[0] instanceof String) {
-				args[0] = rewrite((String) args[0]);
-			}
+			rewrite(args);
 			if (name.equals("prepareStatement")) {
 				return wrap(PreparedStatement.class, new LazyStatementHandler(connection, method, args));
 			}
@@ -151,9 +152,7 @@ public class SybDriver implements Driver {
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-			if (args != null && args.length > 0 && args[0] instanceof String) {
-				args[0] = rewrite((String) args[0]);
-			}
+			rewrite(args);
 			return call(statement, method, args);
 		}
 	}

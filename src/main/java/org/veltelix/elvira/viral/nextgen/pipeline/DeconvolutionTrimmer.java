@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.OptionGroup;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
@@ -318,6 +319,9 @@ public class DeconvolutionTrimmer {
 	}
 
 	private static void printHelp(Options options) {
-
+		HelpFormatter formatter = new HelpFormatter();
+		formatter.printHelp("deconvolutionTrimmer -o <output dir> -b <barcode fasta> [-fastq <fastq file> | -sff <sff file>] [OPTIONS]",
+				"find the barcode of each read and trim it off, writing trimpoints (and, for fastq, trimmed and untrimmed reads) per barcode.",
+				options, "");
 	}
 }

@@ -161,7 +161,7 @@ public abstract class AbstractAceFileVisitor implements AceFileVisitor {
         if (aligned == null || readBases == null) {
             return;
         }
-        String full = readBases.toString().replace('*', '-');
+        String full = getCurrentFullLengthBasecalls();
         // valid range = the quality clip, narrowed by the alignment clip when that is set;
         // a read without quality clip (QA -1 -1) takes the alignment clip
         int left = qualLeft;

@@ -1,10 +1,8 @@
 package org.veltelix.jillion.assembly.ace;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -117,8 +115,7 @@ public final class AceContigBuilder {
     public AceContig build() {
         NucleotideSequence consensus = consensusBuilder.build();
         Map<String, AceAssembledRead> built = new LinkedHashMap<String, AceAssembledRead>();
-        List<AceAssembledReadBuilder> list = new ArrayList<AceAssembledReadBuilder>(reads.values());
-        for (AceAssembledReadBuilder read : list) {
+        for (AceAssembledReadBuilder read : reads.values()) {
             built.put(read.getId(), read.build(consensus));
         }
         return new DefaultAceContig(contigId, consensus, built, complemented);

@@ -91,9 +91,8 @@ public final class AceFileParser {
                 }
                 handle(text);
             }
-            if (inContig && endContig() == AceFileVisitor.EndContigReturnCode.STOP_PARSING) {
-                visitor.visitEndOfFile();
-                return;
+            if (inContig) {
+                endContig();
             }
             visitor.visitEndOfFile();
         }

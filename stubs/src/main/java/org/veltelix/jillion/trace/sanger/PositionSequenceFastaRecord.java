@@ -1,8 +1,6 @@
 package org.veltelix.jillion.trace.sanger;
 
-/** A record of a position FASTA file: an id and its positions. */
+/** A record of a position FASTA file: the positions of one id. */
 public interface PositionSequenceFastaRecord {
-    String getId();
-
     PositionSequence getSequence();
 }

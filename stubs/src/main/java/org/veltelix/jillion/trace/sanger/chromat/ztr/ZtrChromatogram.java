@@ -5,17 +5,10 @@ import org.veltelix.jillion.trace.sanger.chromat.Chromatogram;
 
 /** A chromatogram decoded from a ZTR file. */
 public final class ZtrChromatogram implements Chromatogram {
-    private final String id;
     private final NucleotideSequence bases;
 
-    ZtrChromatogram(String id, NucleotideSequence bases) {
-        this.id = id;
+    ZtrChromatogram(NucleotideSequence bases) {
         this.bases = bases;
-    }
-
-    @Override
-    public String getId() {
-        return id;
     }
 
     @Override

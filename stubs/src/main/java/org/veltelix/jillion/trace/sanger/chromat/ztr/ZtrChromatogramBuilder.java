@@ -76,7 +76,7 @@ public final class ZtrChromatogramBuilder {
             offset = (int) end;
         }
         try {
-            return new ZtrChromatogram(id, new NucleotideSequenceBuilder(bases).build());
+            return new ZtrChromatogram(new NucleotideSequenceBuilder(bases).build());
         } catch (IllegalArgumentException e) {
             throw new TraceDecoderException("invalid basecalls in ZTR " + id, e);
         }

@@ -3,9 +3,7 @@ package org.veltelix.common.core.assembly.clc.cas.consed;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.veltelix.jillion.assembly.ReadInfo;
 import org.veltelix.jillion.assembly.ace.AceAssembledRead;
@@ -29,7 +27,6 @@ import org.veltelix.jillion.trace.sanger.phd.Phd;
  */
 public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisitor {
     private final CasInfo casInfo;
-    private final Map<Integer, int[]> gappedOffsetsByReference = new HashMap<Integer, int[]>();
     private final Date phdDate = new Date();
     private StreamingIterator<Phd> reads;
 
@@ -79,7 +76,6 @@ public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisi
     private AceAssembledRead place(Phd phd, CasMatch match) {
         int referenceId = match.getReferenceId();
         NucleotideSequence gappedReference = getGappedReference(referenceId);
-        int[] gappedOffsets = gappedOffsetsFor(referenceId, gappedReference);
 
         NucleotideSequenceBuilder readBuilder = new NucleotideSequenceBuilder(phd.getNucleotideSequence()).ungap();
         if (match.isReversed()) {
@@ -104,7 +100,7 @@ public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisi
         List<Nucleotide> pendingInsertion = new ArrayList<Nucleotide>();
         int readOffset = clipLeft;
         int referencePosition = (int) match.getStartPosition();
-        int gappedStart = gappedOffsets[referencePosition];
+        int gappedStart = gappedReference.getGappedOffsetFor(referencePosition);
         for (int i = first; i <= last; i++) {
             CasMatch.Region region = regions.get(i);
             for (int k = 0; k < region.getLength(); k++) {
@@ -113,10 +109,10 @@ public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisi
                         pendingInsertion.add(read.get(readOffset++));
                         break;
                     case DELETION:
-                        appendColumn(gapped, pendingInsertion, gappedOffsets, gappedStart, referencePosition++, Nucleotide.Gap);
+                        appendColumn(gapped, pendingInsertion, gappedReference, gappedStart, referencePosition++, Nucleotide.Gap);
                         break;
                     default:
-                        appendColumn(gapped, pendingInsertion, gappedOffsets, gappedStart, referencePosition++, read.get(readOffset++));
+                        appendColumn(gapped, pendingInsertion, gappedReference, gappedStart, referencePosition++, read.get(readOffset++));
                         break;
                 }
             }
@@ -137,9 +133,9 @@ public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisi
      * Adds the column of the reference base at referencePosition, preceded by the gap columns
      * in front of it: the read's pending inserted bases fill them first, gaps the rest.
      */
-    private static void appendColumn(StringBuilder gapped, List<Nucleotide> pendingInsertion, int[] gappedOffsets,
+    private static void appendColumn(StringBuilder gapped, List<Nucleotide> pendingInsertion, NucleotideSequence gappedReference,
             int gappedStart, int referencePosition, Nucleotide base) {
-        int columnsBefore = gappedOffsets[referencePosition] - gappedStart;
+        int columnsBefore = gappedReference.getGappedOffsetFor(referencePosition) - gappedStart;
         for (Nucleotide inserted : pendingInsertion) {
             gapped.append(inserted);
         }
@@ -148,23 +144,5 @@ public abstract class AbstractAcePlacedReadCasReadVisitor implements CasFileVisi
             gapped.append('-');
         }
         gapped.append(base);
-    }
-
-    /** The gapped offset of each ungapped reference position. */
-    private int[] gappedOffsetsFor(int referenceId, NucleotideSequence gappedReference) {
-        int[] offsets = gappedOffsetsByReference.get(referenceId);
-        if (offsets == null) {
-            offsets = new int[(int) gappedReference.getUngappedLength()];
-            int ungapped = 0;
-            int gappedOffset = 0;
-            for (Nucleotide n : gappedReference) {
-                if (!n.isGap()) {
-                    offsets[ungapped++] = gappedOffset;
-                }
-                gappedOffset++;
-            }
-            gappedOffsetsByReference.put(referenceId, offsets);
-        }
-        return offsets;
     }
 }
