@@ -91,11 +91,19 @@ public class PrimerSuccessReportExcelExporterTest {
 		assertEquals(8, total.getCell(16).getNumericCellValue(), 0.01);
 
 		File probabilities = null;
+		File primers = null;
 		for (File f : out.listFiles()) {
 			if (f.getName().endsWith(".byPlate.T05.T05-H7N7.prob.csv")) {
 				probabilities = f;
 			}
+			if (f.getName().endsWith(".byPlate.T05.T05-H7N7.primerSequences")) {
+				primers = f;
+			}
 		}
+		// per primer: successes / attempts, then the species codes of the failed and passed reads
+		assertEquals("HA_equine_H7N7_M13_39F\tAGCAAAAGCAGG\t2 / 4\t[EQU, EQU]\t[EQU, EQU]\t"
+				+ "HA_equine_H7N7_M13_769R\tAGTAGAAACAAGG\t2 / 4\t[EQU, EQU]\t[EQU, EQU]\n",
+				new String(Files.readAllBytes(primers.toPath())));
 		String csv = new String(Files.readAllBytes(probabilities.toPath()));
 		// x*y*z = 1/4, x*y*(1-z) = 1/4, x*(1-y)*z = 1/4 solve to PCR 1, forward 1/2, reverse 1/2
 		assertTrue(csv, csv.contains("HA_equine_H7N7_M13_39F,AGCAAAAGCAGG,HA_equine_H7N7_M13_769R,AGTAGAAACAAGG,"
