@@ -19,7 +19,6 @@ public class CreateScaffoldCoverageMapsTest {
 
     @Test
     public void writesOnePngPerScaffoldAndOneCombined() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         File root = tmp.newFolder("root");
         SampleAce.write(new File(root, "cov/C/1/mapping/consed_with_sanger/edit_dir/cov_C_1.ace.1"));
         File out = new File(tmp.getRoot(), "out");

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -16,7 +17,7 @@ import org.ggf.drmaa.Session;
 /**
  * Runs grid jobs with at most a given number on the grid at once; the rest
  * wait their turn. {@link #shutdownNow()} terminates the running jobs and
- * fails the waiting ones.
+ * fails the waiting ones, and the ones handed in afterwards.
  */
 public class GridJobExecutorService extends ThreadPoolExecutor {
 
@@ -27,8 +28,16 @@ public class GridJobExecutorService extends ThreadPoolExecutor {
      */
     public GridJobExecutorService(Session session, String name, int maxConcurrentJobs) {
         super(maxConcurrentJobs, maxConcurrentJobs, 0L, TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue<Runnable>(), createThreadFactory(name));
+                new LinkedBlockingQueue<Runnable>(), createThreadFactory(name), FAIL_AFTER_SHUTDOWN);
     }
+
+    /** A job handed in after shutdown fails like one that was waiting. */
+    private static final RejectedExecutionHandler FAIL_AFTER_SHUTDOWN = new RejectedExecutionHandler() {
+        @Override
+        public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+            ((GridFuture<?>) r).failNotRun();
+        }
+    };
 
     /** Jobs go through {@link GridUtils#getGlobalSession()}. */
     public GridJobExecutorService(String name, int maxConcurrentJobs) throws DrmaaException {
