@@ -64,11 +64,9 @@ CREATE TABLE IF NOT EXISTS track.library (lib_id INT NOT NULL, bac_id INT NOT NU
 INSERT INTO Extent_Type (Extent_Type_id, type) VALUES
   (1, 'BAC'),
   (2, 'COLLECTION'),
-  (3, 'REFERENCE'),
   (4, 'GENOME'),
   (5, 'GENOMIC_LIBRARY'),
   (6, 'INSERT'),
-  (7, 'LIBRARY_GROUP'),
   (8, 'LOT'),
   (9, 'AMPLICON'),
   (10, 'SAMPLE'),

@@ -11,18 +11,11 @@ public final class CompareVariantsByDirection {
     /**
      * The result of comparing one variant site by direction.
      */
-    public static final class VariantAnalysis {
-        private final double chiSquareValue;
-
-        public VariantAnalysis(double chiSquareValue) {
-            this.chiSquareValue = chiSquareValue;
-        }
+    public interface VariantAnalysis {
 
         /**
          * The chi-squared statistic of the 2x2 direction-by-allele table.
          */
-        public double getChiSquareValue() {
-            return chiSquareValue;
-        }
+        double getChiSquareValue();
     }
 }

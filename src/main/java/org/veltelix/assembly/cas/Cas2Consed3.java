@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
@@ -202,9 +203,7 @@ public class Cas2Consed3 {
                 }
             }
             int[] coveredUntil = new int[length];
-            for (int i = 0; i < length; i++) {
-                coveredUntil[i] = -1;
-            }
+            Arrays.fill(coveredUntil, -1);
             for (AceAssembledRead read : entry.getValue()) {
                 int start = (int) read.getGappedStartOffset();
                 coveredUntil[start] = Math.max(coveredUntil[start], (int) read.getGappedEndOffset());

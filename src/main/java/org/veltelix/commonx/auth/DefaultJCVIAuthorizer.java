@@ -70,34 +70,15 @@ public class DefaultJCVIAuthorizer implements JCVIAuthorizer {
 	/**
 	 * A {@link JCVIAuthorizer} for shared accounts: {@link #close()} does nothing.
 	 */
-	public static class UncloseableJCVIAuthorizer implements JCVIAuthorizer {
-
-		private final String username;
-		private final char[] password;
+	public static class UncloseableJCVIAuthorizer extends DefaultJCVIAuthorizer {
 
 		public UncloseableJCVIAuthorizer(String username, char[] password){
-			this.username = username;
-			this.password = password;
-		}
-
-		@Override
-		public String getUsername() {
-			return username;
-		}
-
-		@Override
-		public char[] getPassword() {
-			return password;
+			super(username, password);
 		}
 
 		@Override
 		public void close() {
 			//shared account: never closed
-		}
-
-		@Override
-		public boolean isClosed() {
-			return false;
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package org.veltelix.glk.ctm;
 
-import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,9 +24,8 @@ import javax.persistence.Transient;
 
 import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.Type;
-import org.hibernate.usertype.UserType;
 import org.veltelix.glk.EUID;
-import org.veltelix.jillion.core.util.ObjectsUtil;
+import org.veltelix.glk.hibernate.AbstractImmutableUserType;
 
 /**
  * The CTM record of one sample: the sample's extent id (kept as text in the "value" column),
@@ -146,7 +144,7 @@ public class Reference {
 	/**
 	 * Maps an {@link EUID} on a character column: the extent id written as decimal text.
 	 */
-	public static class EUIDAsTextUserType implements UserType {
+	public static class EUIDAsTextUserType extends AbstractImmutableUserType {
 
 		@Override
 		public int[] sqlTypes() {
@@ -156,16 +154,6 @@ public class Reference {
 		@Override
 		public Class<?> returnedClass() {
 			return EUID.class;
-		}
-
-		@Override
-		public boolean equals(Object x, Object y) {
-			return ObjectsUtil.nullSafeEquals(x, y);
-		}
-
-		@Override
-		public int hashCode(Object x) {
-			return x.hashCode();
 		}
 
 		@Override
@@ -184,31 +172,6 @@ public class Reference {
 			}else{
 				st.setString(index, value.toString());
 			}
-		}
-
-		@Override
-		public Object deepCopy(Object value) {
-			return value;
-		}
-
-		@Override
-		public boolean isMutable() {
-			return false;
-		}
-
-		@Override
-		public Serializable disassemble(Object value) {
-			return (Serializable) value;
-		}
-
-		@Override
-		public Object assemble(Serializable cached, Object owner) {
-			return cached;
-		}
-
-		@Override
-		public Object replace(Object original, Object target, Object owner) {
-			return original;
 		}
 	}
 }

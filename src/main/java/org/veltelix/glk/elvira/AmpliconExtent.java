@@ -9,12 +9,9 @@ import javax.persistence.Entity;
 import javax.persistence.Transient;
 
 import org.veltelix.glk.Coordinated;
-import org.veltelix.glk.EUID;
 import org.veltelix.glk.Extent;
-import org.veltelix.glk.ExtentType;
 import org.veltelix.glk.Feature;
 import org.veltelix.glk.GlkSequence;
-import org.veltelix.glk.Library;
 import org.veltelix.glk.SangerTrash;
 import org.veltelix.glk.SequenceDirection;
 import org.veltelix.glk.SequenceRead;
@@ -34,32 +31,6 @@ public class AmpliconExtent extends Extent implements Coordinated, Serializable 
 
 	private static final long serialVersionUID = 1L;
 	private static final Pattern COORDINATES = Pattern.compile("_(\\d+)[a-zA-Z]*_(\\d+)[a-zA-Z]*$");
-
-	public AmpliconExtent() {
-		super();
-	}
-
-	public AmpliconExtent(EUID id){
-		super(id);
-	}
-
-	public AmpliconExtent(ExtentType type, String reference, Extent parent,
-			String description, Library library) {
-		super(type, reference, parent, description, library);
-	}
-
-	public AmpliconExtent(ExtentType type, String reference, Extent parent,
-			String desc) {
-		super(type, reference, parent, desc);
-	}
-
-	public AmpliconExtent(ExtentType type, String reference, Extent parent) {
-		super(type, reference, parent);
-	}
-
-	public AmpliconExtent(ExtentType type, String reference, String description) {
-		super(type, reference, description);
-	}
 
 	public static boolean isAmplicon(Extent extent) {
 		return extent instanceof AmpliconExtent;

@@ -25,24 +25,22 @@ public final class FastaFileParser {
         try {
             Callback callback = new Callback();
             FastaRecordVisitor recordVisitor = null;
-            boolean inRecord = false;
             String line;
             while (callback.keepParsing() && (line = reader.readLine()) != null) {
                 if (line.startsWith(">")) {
-                    if (inRecord && recordVisitor != null) {
+                    if (recordVisitor != null) {
                         recordVisitor.visitEnd();
                     }
                     recordVisitor = visitor.visitDefline(callback,
                             FastaUtil.parseIdFromDefLine(line), FastaUtil.parseCommentFromDefLine(line));
-                    inRecord = true;
-                } else if (inRecord && recordVisitor != null && callback.keepParsing()) {
+                } else if (recordVisitor != null) {
                     String body = line.trim();
                     if (!body.isEmpty()) {
                         recordVisitor.visitBodyLine(body);
                     }
                 }
             }
-            if (callback.keepParsing() && inRecord && recordVisitor != null) {
+            if (callback.keepParsing() && recordVisitor != null) {
                 recordVisitor.visitEnd();
             }
             visitor.visitEnd();

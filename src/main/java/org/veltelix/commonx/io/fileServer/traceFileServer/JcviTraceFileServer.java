@@ -55,15 +55,8 @@ public class JcviTraceFileServer implements TraceFileServer {
 	 */
 	public InputStream getMultipleFilesAsStream(List<String> ids, RequestType requestType,
 			FileType fileType, ReturnFormat returnFormat) throws IOException {
-		StringBuilder idList = new StringBuilder();
-		for (String id : ids) {
-			if (idList.length() > 0) {
-				idList.append(',');
-			}
-			idList.append(id);
-		}
 		String form = "requestType=" + requestType + "&fileType=" + fileType + "&returnFormat=" + returnFormat
-				+ "&ids=" + URLEncoder.encode(idList.toString(), "UTF-8");
+				+ "&ids=" + URLEncoder.encode(String.join(",", ids), "UTF-8");
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod("POST");

@@ -11,8 +11,8 @@ import java.io.InputStream;
 public interface ReadWriteFileServer extends FileServer {
 
     /**
-     * An empty file at the relative path (parent folders made; an existing
-     * file is truncated), ready to be written.
+     * The file at the relative path, its parent folders made, for the caller
+     * to write; the file itself is not created.
      */
     File createNewFile(String relativePath) throws IOException;
 

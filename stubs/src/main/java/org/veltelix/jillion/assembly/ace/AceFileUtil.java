@@ -46,15 +46,15 @@ public final class AceFileUtil {
         sb.append(String.format("CO %s %d %d 0 %s\n", contig.getId(), consensus.getLength(), contig.getNumberOfReads(),
                 contig.isComplemented() ? "C" : "U"));
         appendBases(sb, consensus.toString());
-        sb.append(String.format("\nBQ\n"));
+        sb.append("\nBQ\n");
         long ungappedLength = consensus.getUngappedLength();
         for (long i = 0; i < ungappedLength; i++) {
             sb.append(' ').append(CONSENSUS_QUALITY);
             if ((i + 1) % BASES_PER_LINE == 0 || i == ungappedLength - 1) {
-                sb.append(String.format("\n"));
+                sb.append("\n");
             }
         }
-        sb.append(String.format("\n"));
+        sb.append("\n");
 
         StringBuilder readBlocks = new StringBuilder();
         StreamingIterator<AceAssembledRead> iter = contig.getReadIterator();
@@ -66,7 +66,7 @@ public final class AceFileUtil {
         } finally {
             iter.close();
         }
-        sb.append(String.format("\n"));
+        sb.append("\n");
         sb.append(readBlocks);
         write(out, sb.toString());
     }
@@ -106,7 +106,7 @@ public final class AceFileUtil {
     private static void appendBases(StringBuilder sb, String gappedBases) {
         String bases = gappedBases.replace('-', '*');
         for (int i = 0; i < bases.length(); i += BASES_PER_LINE) {
-            sb.append(bases, i, Math.min(bases.length(), i + BASES_PER_LINE)).append(String.format("\n"));
+            sb.append(bases, i, Math.min(bases.length(), i + BASES_PER_LINE)).append("\n");
         }
     }
 
@@ -124,24 +124,24 @@ public final class AceFileUtil {
         if (tag.getData() != null) {
             sb.append(tag.getData());
             if (!tag.getData().endsWith("\n")) {
-                sb.append(String.format("\n"));
+                sb.append("\n");
             }
         }
         for (String comment : tag.getComments()) {
             sb.append(String.format("COMMENT{\n%s", comment));
             if (!comment.endsWith("\n")) {
-                sb.append(String.format("\n"));
+                sb.append("\n");
             }
-            sb.append(String.format("C}\n"));
+            sb.append("C}\n");
         }
-        sb.append(String.format("}\n"));
+        sb.append("}\n");
         write(out, sb.toString());
     }
 
     public static void writeWholeAssemblyTag(WholeAssemblyAceTag tag, OutputStream out) throws IOException {
         String data = tag.getData();
         write(out, String.format("\nWA{\n%s %s %s\n%s%s}\n", tag.getType(), tag.getCreator(), format(TAG_DATE_FORMAT, tag.getCreationDate()),
-                data, data.isEmpty() || data.endsWith("\n") ? "" : String.format("\n")));
+                data, data.isEmpty() || data.endsWith("\n") ? "" : "\n"));
     }
 
     private static String format(String pattern, Date date) {

@@ -20,7 +20,7 @@ public interface AceFileVisitor {
     }
 
     enum BeginReadReturnCode {
-        VISIT_CURRENT_READ, SKIP_CURRENT_READ
+        VISIT_CURRENT_READ
     }
 
     enum EndContigReturnCode {

@@ -47,20 +47,5 @@ public final class QualitySequenceBuilder {
         public byte get(int offset) {
             return scores[offset];
         }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof DefaultQualitySequence && Arrays.equals(scores, ((DefaultQualitySequence) o).scores);
-        }
-
-        @Override
-        public int hashCode() {
-            return Arrays.hashCode(scores);
-        }
-
-        @Override
-        public String toString() {
-            return Arrays.toString(scores);
-        }
     }
 }

@@ -13,19 +13,4 @@ public final class Distance {
     public static Distance buildDistance(long min, long max) {
         return new Distance(min, max);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Distance && ((Distance) o).min == min && ((Distance) o).max == max;
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (31 * min + max);
-    }
-
-    @Override
-    public String toString() {
-        return min + "-" + max;
-    }
 }
