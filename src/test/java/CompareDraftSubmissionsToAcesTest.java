@@ -1,12 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.veltelix.jillion.assembly.ace.SampleAce.bases;
+import static org.veltelix.jillion.assembly.ace.SampleAce.contig;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Comparator;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -14,8 +15,8 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
+import org.veltelix.jillion.core.io.IOUtil;
 
 /**
  * Compares a draft submission tarball of project cdtest (under the fixed submission root) with
@@ -24,7 +25,7 @@ import org.veltelix.glk.GlkTestData;
 public class CompareDraftSubmissionsToAcesTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	private static final File SUBMISSION = new File("/usr/local/projects/VHTNGS/submission/cdtest");
 	private static final File SAMPLES = new File("/usr/local/projects/VHTNGS/sample_data_new/cdtest");
@@ -33,27 +34,11 @@ public class CompareDraftSubmissionsToAcesTest {
 
 	@After
 	public void cleanUp() throws IOException {
-		System.clearProperty("glk.db.dir");
 		for (File dir : new File[] { SUBMISSION, SAMPLES, OUTPUT }) {
-			if (dir.exists()) {
-				Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
-			}
+			IOUtil.recursiveDelete(dir);
 		}
 		new File(LOG).delete();
 		new File(LOG + ".mismatches").delete();
-	}
-
-	private static String bases(int length) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < length; i++) {
-			builder.append("ACGGTCAT".charAt((i * 7 + i / 5) % 8));
-		}
-		return builder.toString();
-	}
-
-	private static String contig(String id, String consensus) {
-		return String.format("CO %s %d 0 0 U%n%s%n%nBQ%n%s%n%n", id, consensus.length(), consensus,
-				new String(new char[consensus.length()]).replace("\0", "30 ").trim());
 	}
 
 	private static void tarEntry(TarArchiveOutputStream tar, String name, String text) throws IOException {
@@ -66,7 +51,6 @@ public class CompareDraftSubmissionsToAcesTest {
 
 	@Test
 	public void copiesTheSubmissionWhoseContigLengthsDifferFromTheAce() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("cdtest", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id)"
 				+ " SELECT v.id, v.parent, v.ref, t.Extent_Type_id FROM Extent_Type t, (VALUES (1, NULL, 'COLL', 'COLLECTION'),"
 				+ " (2, 1, 'COLL_LOT', 'LOT'), (3, 2, '31001', 'SAMPLE'), (4, 2, '31004', 'SAMPLE')) v(id, parent, ref, type)"

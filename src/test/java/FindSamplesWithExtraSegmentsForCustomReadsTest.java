@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -14,25 +13,25 @@ import org.veltelix.glk.GlkTestData;
  */
 public class FindSamplesWithExtraSegmentsForCustomReadsTest {
 
+	private static final File SQL = new File("/usr/local/scratch/someuser/ELVIRA-115.oneSample.sql");
+
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
+	public void removeSql() {
+		SQL.delete();
 	}
 
 	@Test
 	public void movesChildrenOfWhitespaceSegmentToTrimmedTwinThenDeletesIt() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", GlkTestData.SEGMENTS);
-		File sql = new File("/usr/local/scratch/someuser/ELVIRA-115.oneSample.sql");
-		sql.getParentFile().mkdirs();
+		SQL.getParentFile().mkdirs();
 
 		String printed = GlkTestData.stdout(() -> FindSamplesWithExtraSegmentsForCustomReads.main(new String[0]));
 
 		assertEquals("'SEGMENT:S1_HA ' => 'SEGMENT:S1_HA'\n", printed);
-		String text = new String(Files.readAllBytes(sql.toPath()));
+		String text = new String(Files.readAllBytes(SQL.toPath()));
 		assertEquals(4, text.split("\n").length);
 		assertEquals(true, text.contains("update Extent set parent_id= 111 where Extent_id= 121\n"));
 		assertEquals(true, text.contains("update Extent set parent_id= 111 where Extent_id= 122\n"));

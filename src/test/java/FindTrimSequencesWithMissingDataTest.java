@@ -1,12 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -15,16 +11,10 @@ import org.veltelix.glk.GlkTestData;
 public class FindTrimSequencesWithMissingDataTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void reportsMissingCloningSystemTrimSequencesAndSeqCode() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv2", "INSERT INTO Plate (Plate_id, name) VALUES (400, 'T59')",
 				"INSERT INTO CloningSystem (CloningSystem_id, name) VALUES (410, 'PB2_1'), (411, 'PB2_2')",
 				"INSERT INTO TrimSequence (TrimSequence_id, name, direction, sequence) VALUES"
@@ -35,15 +25,7 @@ public class FindTrimSequencesWithMissingDataTest {
 				"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES"
 						+ " (430, 400, 0, 0, 410), (431, 400, 0, 1, 411), (432, 400, 0, 2, NULL)");
 
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream stderr = System.err;
-		System.setErr(new PrintStream(err, true));
-		try {
-			FindTrimSequencesWithMissingData.main(new String[0]);
-		} finally {
-			System.setErr(stderr);
-		}
-		String printed = err.toString();
+		String printed = GlkTestData.stderr(() -> FindTrimSequencesWithMissingData.main(new String[0]));
 		assertTrue(printed, printed.contains("well A01 dir REVERSE missing seq_code (PB2_1R)"));
 		assertTrue(printed, printed.contains("well has empty trimseqs A02"));
 		assertTrue(printed, printed.contains("well is missing its cloning system A03"));

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -15,25 +14,25 @@ import org.veltelix.glk.GlkTestData;
  */
 public class FixSegmentsWithWhitespaceTest {
 
+	private static final File SQL = new File("/usr/local/scratch/someuser/fixWhiteSpaceSegments/barda.sql");
+
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
+	public void removeSql() {
+		SQL.delete();
 	}
 
 	@Test
 	public void mergesSegmentWithTwinAndRenamesTheOther() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("barda", GlkTestData.SEGMENTS);
 
 		String printed = GlkTestData.stdout(() -> FixSegmentsWithWhitespace.main(new String[0]));
 
 		assertEquals("barda\nSAMPLE:S1 : rename : 1 : move : 1\ntotal num samples affected :1\n"
 				+ "total num segments to rename  :1\ntotal num segments to move  :1\n", printed);
-		String text = new String(Files.readAllBytes(
-				new File("/usr/local/scratch/someuser/fixWhiteSpaceSegments/barda.sql").toPath()));
+		String text = new String(Files.readAllBytes(SQL.toPath()));
 		assertEquals(5, text.split("\n").length);
 		assertTrue(text, text.contains("update Extent set parent_id= 111 where Extent_id= 121\n"));
 		assertTrue(text, text.contains("delete from Extent where Extent_id= 112\n"));

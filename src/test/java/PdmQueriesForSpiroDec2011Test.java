@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -12,16 +10,10 @@ import org.veltelix.glk.GlkTestData;
 public class PdmQueriesForSpiroDec2011Test {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void countsFirstYearFromEarliestPublication() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv3",
 				"INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT v.id, v.ref, t.Extent_Type_id FROM Extent_Type t,"
 						+ " (VALUES (501, '501'), (502, '502'), (503, '503'), (504, '504')) v(id, ref) WHERE t.type = 'SAMPLE'",

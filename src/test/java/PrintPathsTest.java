@@ -1,32 +1,29 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
+import org.junit.After;
 import org.junit.Test;
+import org.veltelix.glk.GlkTestData;
+import org.veltelix.jillion.core.io.IOUtil;
 
 public class PrintPathsTest {
 
+    private static final File DIR = new File("/usr/local/projects/BIOINFO/ASSEMBLY/AtlanticSalmon/ASSEMBLY/someuser/CA_20120119");
+
+    @After
+    public void removeFolder() throws Exception {
+        IOUtil.recursiveDelete(DIR);
+    }
+
     @Test
     public void printsTheFolderEntriesInOrder() throws Exception {
-        File dir = new File("/usr/local/projects/BIOINFO/ASSEMBLY/AtlanticSalmon/ASSEMBLY/someuser/CA_20120119");
-        dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
-        new File(dir, "b.frg").createNewFile();
-        new File(dir, "a.frg").createNewFile();
+        IOUtil.recursiveDelete(DIR);
+        DIR.mkdirs();
+        new File(DIR, "b.frg").createNewFile();
+        new File(DIR, "a.frg").createNewFile();
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            PrintPaths.main(new String[0]);
-        } finally {
-            System.setOut(stdout);
-        }
-        String nl = System.lineSeparator();
-        assertEquals(dir + "/a.frg" + nl + dir + "/b.frg" + nl, out.toString());
+        String printed = GlkTestData.stdout(() -> PrintPaths.main(new String[0]));
+        assertEquals(DIR + "/a.frg\n" + DIR + "/b.frg\n", printed);
     }
 }

@@ -2,32 +2,30 @@ package org.veltelix.assembly;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 
+import org.junit.After;
 import org.junit.Test;
+import org.veltelix.glk.GlkTestData;
 
 public class RoundResultsOfHistogramTest {
 
+    private static final File INPUT = new File("/usr/local/scratch/someuser/mdvero_chiSqValues_All.csv");
+
+    @After
+    public void removeInput() {
+        INPUT.delete();
+    }
+
     @Test
     public void countsRoundedValuesUpToTheFirstNonNumber() throws Exception {
-        File input = new File("/usr/local/scratch/someuser/mdvero_chiSqValues_All.csv");
-        input.getParentFile().mkdirs();
-        FileWriter writer = new FileWriter(input);
+        INPUT.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(INPUT);
         writer.write("2.5 0.4 -2.5 2.6\n0.1 end 7.0\n");
         writer.close();
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            RoundResultsOfHistogram.main(new String[0]);
-        } finally {
-            System.setOut(stdout);
-        }
-        String nl = System.lineSeparator();
-        assertEquals("-2\t1" + nl + "0\t2" + nl + "3\t2" + nl, out.toString());
+        String printed = GlkTestData.stdout(() -> RoundResultsOfHistogram.main(new String[0]));
+        assertEquals("-2\t1\n0\t2\n3\t2\n", printed);
     }
 }

@@ -11,7 +11,6 @@ import org.hibernate.Session;
 import org.hibernate.cfg.Configuration;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.elvira.ExtentTypeName;
 import org.veltelix.glk.elvira.LotExtent;
@@ -25,7 +24,7 @@ import org.veltelix.glk.session.SessionExtension;
 public class GLKSessionBuilderTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	private static Session openSession() {
 		return new GLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()) {
@@ -47,7 +46,6 @@ public class GLKSessionBuilderTest {
 
 	@Test
 	public void savesAndReadsBackExtentWithAttributes() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		HibernateGLKHelper helper = new HibernateGLKHelper(openSession());
 		ExtentType lot = helper.getExtentType(ExtentTypeName.LOT);
 		ExtentAttributeType host = helper.getExtentAttributeType("host");
@@ -75,7 +73,6 @@ public class GLKSessionBuilderTest {
 	 */
 	@Test
 	public void readAndSequenceJoinOnName() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		HibernateGLKHelper helper = new HibernateGLKHelper(openSession());
 		Extent lot = new Extent(helper.getExtentType(ExtentTypeName.LOT), "lot2", null, null);
 		GlkSequence sequence = new GlkSequence("TAAAA01T00SEG1F");

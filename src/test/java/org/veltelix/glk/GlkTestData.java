@@ -1,17 +1,23 @@
 package org.veltelix.glk;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.junit.rules.TemporaryFolder;
+
 /**
- * Database fills shared by the program tests: each runs SQL on a catalog of the stand-in GLK
- * database in the folder that the test names with the system property glk.db.dir.
+ * A fresh stand-in GLK database for each test (or, as a class rule, each test class): a temporary
+ * folder that the system property glk.db.dir names while the test runs. Also the database fills
+ * the program tests share, and the capture of what a run prints.
  */
-public final class GlkTestData {
+public class GlkTestData extends TemporaryFolder {
 
 	/** Primer plate T23: cloning system HA_1 in wells A01 and A02, NA_1 in A03, A04 empty. */
 	public static final String[] PLATE_T23 = {
@@ -46,13 +52,34 @@ public final class GlkTestData {
 		void run() throws Exception;
 	}
 
-	private GlkTestData() {
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		System.setProperty("glk.db.dir", getRoot().getPath());
 	}
 
-	/** Runs the statements on the catalog (made on first use). */
-	public static void fill(String catalog, String... statements) throws SQLException, ClassNotFoundException {
+	@Override
+	protected void after() {
+		System.clearProperty("glk.db.dir");
+		super.after();
+	}
+
+	/** A password file holding "secret", for the programs' -p option. */
+	public File passFile() throws IOException {
+		File pass = newFile("pass");
+		Files.write(pass.toPath(), "secret\n".getBytes());
+		return pass;
+	}
+
+	/** A connection to the catalog (made on first use). */
+	public static Connection connect(String catalog) throws SQLException, ClassNotFoundException {
 		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection connection = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/" + catalog, "glk", "");
+		return DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/" + catalog, "glk", "");
+	}
+
+	/** Runs the statements on the catalog. */
+	public static void fill(String catalog, String... statements) throws SQLException, ClassNotFoundException {
+		Connection connection = connect(catalog);
 		try {
 			Statement statement = connection.createStatement();
 			for (String sql : statements) {
@@ -66,14 +93,29 @@ public final class GlkTestData {
 
 	/** What the run prints to System.out. */
 	public static String stdout(Run run) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		return capture(run, false);
+	}
+
+	/** What the run prints to System.err. */
+	public static String stderr(Run run) throws Exception {
+		return capture(run, true);
+	}
+
+	private static String capture(Run run, boolean err) throws Exception {
 		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (err) {
+			System.setErr(new PrintStream(bytes, true));
+		} else {
+			System.setOut(new PrintStream(bytes, true));
+		}
 		try {
 			run.run();
 		} finally {
 			System.setOut(stdout);
+			System.setErr(stderr);
 		}
-		return out.toString().replace("\r", "");
+		return bytes.toString().replace("\r", "");
 	}
 }

@@ -8,11 +8,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -22,11 +20,10 @@ import org.veltelix.glk.GlkTestData;
 public class CreateTupleFile2Test {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@Before
 	public void fillDatabase() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		String samples = "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id)"
 				+ " SELECT v.id, v.parent, v.ref, t.Extent_Type_id FROM Extent_Type t, (VALUES (1, NULL, '%s', 'COLLECTION'),"
 				+ " (2, 1, '%1$s_LOT', 'LOT'), (3, 2, '%s', 'SAMPLE'), (4, 2, '%s', 'SAMPLE')) v(id, parent, ref, type)"
@@ -40,11 +37,6 @@ public class CreateTupleFile2Test {
 				"INSERT INTO track..library (lib_id, bac_id, db) VALUES (1, 31001, 'giv'), (2, 31002, 'giv2')");
 		GlkTestData.fill("giv2", String.format(samples, "SWINE", "31002", "31005"),
 				String.format(blinded, "(3, 'blinded_number', 'BN2')"));
-	}
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
 	}
 
 	private List<String> run(String option, String... ids) throws Exception {

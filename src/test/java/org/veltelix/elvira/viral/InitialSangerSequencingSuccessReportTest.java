@@ -7,10 +7,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -19,16 +17,10 @@ import org.veltelix.glk.GlkTestData;
 public class InitialSangerSequencingSuccessReportTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void countsInitialReadsPerWellAndListsTheirBacIds() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv2", "INSERT INTO Plate (Plate_id, name) VALUES (400, 'T59')",
 				"INSERT INTO CloningSystem (CloningSystem_id, name) VALUES (410, 'HA_1')",
 				"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id)"
@@ -46,8 +38,7 @@ public class InitialSangerSequencingSuccessReportTest {
 				// as loaded sequences do, each has its read
 				"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
 						+ " SELECT s.id, s.seq_name, 800, t.SequenceReadType_id FROM sequence s, SequenceReadType t");
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		String prefix = new File(tmp.getRoot(), "out/t59").getPath();
 
 		InitialSangerSequencingSuccessReport.main(new String[] { "-D", "giv2", "-U", "glk", "-p", pass.getPath(),

@@ -8,10 +8,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -20,19 +18,12 @@ import org.veltelix.glk.GlkTestData;
 public class GLKPrimerPlateCritiquorFileWriterTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesHeaderAndOneRowPerWellWithACloningSystem() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", GlkTestData.PLATE_T23);
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		File csv = new File(tmp.getRoot(), "t23.csv");
 
 		GLKPrimerPlateCritiquorFileWriter.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(),

@@ -6,26 +6,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 public class CreateClosureRedoPlateTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesAssignedClosureTasksIntoRedoPlateWells() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		CtmTestDatabase.fillFluExample();
+		File pass = tmp.passFile();
 		File out = new File(tmp.getRoot(), "redo.csv");
 
 		CreateClosureRedoPlate.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-r", "7", "-o", out.getPath() });

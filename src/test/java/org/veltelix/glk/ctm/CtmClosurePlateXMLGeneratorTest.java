@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -19,19 +18,17 @@ import org.veltelix.glk.GlkTestData;
 public class CtmClosurePlateXMLGeneratorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	private final File xml = new File("flu_ctm_primers_2010_03_22.xml");
 
 	@After
 	public void cleanUp() {
-		System.clearProperty("glk.db.dir");
 		xml.delete();
 	}
 
 	@Test
 	public void writesEachPlateOnceWithOnePrimerPerFilledWell() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", GlkTestData.PLATE_T23);
 		GlkTestData.fill("giv2", GlkTestData.PLATE_T23);
 		GlkTestData.fill("giv2", "INSERT INTO Plate (Plate_id, name) VALUES (300, 'T24')",

@@ -1,17 +1,16 @@
 package org.veltelix.glk.ctm;
 
-import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
+import org.veltelix.glk.GlkTestData;
+
 /**
- * Fills the stand-in database (catalog giv in the given folder) with flu collections, lots,
- * samples, their CTM status histories and closure tasks, for the CTM report tests (the same data
- * as the README's fill.sql). Sets the system property glk.db.dir to that folder, so the programs
- * run afterwards read this database.
+ * Fills catalog giv of the test's stand-in database (see {@link GlkTestData}) with flu
+ * collections, lots, samples, their CTM status histories and closure tasks, for the CTM report
+ * tests (the same data as the README's ctm-fill.sql).
  * <p>
  * Collections ABC (Alpha Lab, pi Dr Alpha, 10 planned, completed, GSC, lot ABC-1 with agreement
  * PA-1), DEF (Beta Lab, Dr Beta, 5 planned, ongoing, GSC and CEIRS, lot DEF-1 with PA-2) and OLD
@@ -31,20 +30,18 @@ public final class CtmTestDatabase {
 
 	private final Connection connection;
 
-	private CtmTestDatabase(File dir) throws Exception {
-		System.setProperty("glk.db.dir", dir.getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		connection = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "secret");
+	private CtmTestDatabase() throws Exception {
+		connection = GlkTestData.connect("giv");
 	}
 
-	/** An empty giv catalog in dir; close() when filled. */
-	public static CtmTestDatabase open(File dir) throws Exception {
-		return new CtmTestDatabase(dir);
+	/** The giv catalog; close() when filled. */
+	public static CtmTestDatabase open() throws Exception {
+		return new CtmTestDatabase();
 	}
 
 	/** The example data described above; the connection is closed on return. */
-	public static void fillFluExample(File dir) throws Exception {
-		CtmTestDatabase db = open(dir);
+	public static void fillFluExample() throws Exception {
+		CtmTestDatabase db = open();
 		db.extent("COLLECTION", 100, null, "ABC");
 		db.extent("COLLECTION", 200, null, "DEF");
 		db.extent("COLLECTION", 300, null, "OLD");

@@ -8,26 +8,19 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 public class GetNCBIAccessionsForAllPublishedDataTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesAccessionsOfPublishedSamplesAndTheirSegments() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		CtmTestDatabase.fillFluExample();
+		File pass = tmp.passFile();
 		File out = new File(tmp.getRoot(), "accessions.txt");
 
 		GetNCBIAccessionsForAllPublishedData.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-o", out.getPath() });

@@ -7,26 +7,19 @@ import java.util.List;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.EUID;
+import org.veltelix.glk.GlkTestData;
 
 public class HibernateCTMHelperTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void forgetDatabaseFolder() {
-        System.clearProperty("glk.db.dir");
-    }
+    public GlkTestData tmp = new GlkTestData();
 
     @Test
     public void savedStatusChangeReadsBackNewestFirst() throws Exception {
-        System.setProperty("glk.db.dir", tmp.getRoot().getPath());
         Session session = new CTMElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()).build();
         HibernateCTMHelper helper = new HibernateCTMHelper(session);
         User admin = helper.getUser("glk_admin");

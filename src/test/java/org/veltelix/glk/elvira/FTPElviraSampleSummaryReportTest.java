@@ -7,9 +7,6 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -24,7 +21,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 /**
  * Runs FTPElviraSampleSummaryReport on a stand-in database and uploads to an FTP server (Apache
@@ -33,19 +30,14 @@ import org.junit.rules.TemporaryFolder;
 public class FTPElviraSampleSummaryReportTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void uploadsSummaryFiles() throws Exception {
-		System.setProperty("glk.db.dir", tmp.newFolder("db").getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection connection = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "x");
-		Statement statement = connection.createStatement();
-		statement.execute("INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
-				+ "SELECT 101, NULL, 'S1', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'");
-		statement.execute("INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) "
-				+ "SELECT 101, ExtentAttributeType_id, 'Peru' FROM ExtentAttributeType WHERE type = 'country'");
-		connection.close();
+		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
+				+ "SELECT 101, NULL, 'S1', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'",
+				"INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) "
+						+ "SELECT 101, ExtentAttributeType_id, 'Peru' FROM ExtentAttributeType WHERE type = 'country'");
 
 		File home = tmp.newFolder("ftp");
 		new File(home, "reports").mkdir();

@@ -11,11 +11,11 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.Extent;
 import org.veltelix.glk.ExtentAttributeType;
 import org.veltelix.glk.GLKSessionBuilder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.elvira.ElviraGLKSessionBuilder;
 import org.veltelix.glk.elvira.ExtentTypeName;
 import org.veltelix.glk.helpers.FundingHelper.FundingSource;
@@ -26,12 +26,11 @@ import org.veltelix.glk.helpers.FundingHelper.FundingSource;
 public class HibernateGLKHelperTest
 {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public GlkTestData folder = new GlkTestData();
 
     @Test
     public void extentFoundByAttributeValueInheritsItsAncestorsAttributes()
     {
-        System.setProperty("glk.db.dir", folder.getRoot().getAbsolutePath());
         GLKSessionBuilder builder = new ElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build());
         Session session = builder.build();
         HibernateGLKHelper helper = new HibernateGLKHelper(session);

@@ -3,16 +3,13 @@ package org.veltelix.glk.tools;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 /**
  * Fills a stand-in plate holding one well up to 96 wells.
@@ -20,26 +17,18 @@ import org.junit.rules.TemporaryFolder;
 public class CreateEmptyWellsForPlatesTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void plateGetsAllMissingWells() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection db = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/flim", "glk", "");
-		Statement st = db.createStatement();
-		st.execute("INSERT INTO Plate (Plate_id, name) VALUES (10, 'T01')");
-		st.execute("INSERT INTO Well (id, Plate_id, row, col) VALUES (11, 10, 0, 0)");
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		GlkTestData.fill("flim", "INSERT INTO Plate (Plate_id, name) VALUES (10, 'T01')",
+				"INSERT INTO Well (id, Plate_id, row, col) VALUES (11, 10, 0, 0)");
+		File pass = tmp.passFile();
 
 		CreateEmptyWellsForPlates.main(new String[] { "-D", "flim", "-U", "glk", "-p", pass.getPath(), "-plates", "T01" });
 
+		Connection db = GlkTestData.connect("flim");
+		Statement st = db.createStatement();
 		ResultSet rs = st.executeQuery("SELECT COUNT(*), COUNT(DISTINCT row * 12 + col) FROM Well WHERE Plate_id = 10");
 		rs.next();
 		assertEquals(96, rs.getInt(1));

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 /**
  * Copies TRACEINFO fields onto the stand-in read of the trace with the same name.
@@ -21,25 +19,15 @@ import org.junit.rules.TemporaryFolder;
 public class LoadSequenceReadPropertiesFromTraceInfoTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void readGetsTheChosenTraceInfoFields() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection db = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "");
-		Statement st = db.createStatement();
-		st.execute("INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT 101, 'S1', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'");
-		st.execute("INSERT INTO sequence (seq_name, phred_date, ed_pn) VALUES ('SEQ0001F', CURRENT_TIMESTAMP, 'glk')");
-		st.execute("INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
-				+ " SELECT 501, 'SEQ0001F', 101, SequenceReadType_id FROM SequenceReadType WHERE type = 'CLOSURE'");
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT 101, 'S1', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'",
+				"INSERT INTO sequence (seq_name, phred_date, ed_pn) VALUES ('SEQ0001F', CURRENT_TIMESTAMP, 'glk')",
+				"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
+						+ " SELECT 501, 'SEQ0001F', 101, SequenceReadType_id FROM SequenceReadType WHERE type = 'CLOSURE'");
+		File pass = tmp.passFile();
 		File xml = tmp.newFile("TRACEINFO.xml");
 		Files.write(xml.toPath(), ("<trace_volume><trace><trace_name>SEQ0001F</trace_name><trace_file>SEQ0001F.ztr</trace_file>"
 				+ "<ti>2234567</ti><trace_end>F</trace_end></trace></trace_volume>").getBytes());
@@ -47,6 +35,8 @@ public class LoadSequenceReadPropertiesFromTraceInfoTest {
 		LoadSequenceReadPropertiesFromTraceInfo.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(),
 				"-file", xml.getPath(), "-attributes", "ti,trace_end" });
 
+		Connection db = GlkTestData.connect("giv");
+		Statement st = db.createStatement();
 		ResultSet rs = st.executeQuery("SELECT t.type, a.value FROM SequenceReadAttribute a JOIN SequenceReadAttributeType t"
 				+ " ON t.SequenceReadAttributeType_id = a.SequenceReadAttributeType_id WHERE a.SequenceRead_id = 501 ORDER BY t.type");
 		rs.next();

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -17,12 +16,14 @@ import org.veltelix.glk.GlkTestData;
  */
 public class PlateToStudyExporterTest {
 
+	private static final File STUDY = new File("/export/test.study");
+
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
+	public void removeStudy() {
+		STUDY.delete();
 	}
 
 	private static int count(String text, String line) {
@@ -31,14 +32,12 @@ public class PlateToStudyExporterTest {
 
 	@Test
 	public void writesACloningSystemUsedInTwoWellsOnce() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("flim", GlkTestData.PLATE_T23);
-		File study = new File("/export/test.study");
-		study.getParentFile().mkdirs();
+		STUDY.getParentFile().mkdirs();
 
 		GlkTestData.stdout(() -> PlateToStudyExporter.main(new String[0]));
 
-		String text = new String(Files.readAllBytes(study.toPath()));
+		String text = new String(Files.readAllBytes(STUDY.toPath()));
 		assertEquals(1, count(text, "PRIMER(HA_1F,1,F,AGCAAAAGCAGG)"));
 		assertEquals(1, count(text, "CLONESYS(HA_1,HA_1F,HA_1R)"));
 		assertEquals(1, count(text, "AMPLICON(HA_1,HA,900,HA_1,N)"));

@@ -9,10 +9,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.helpers.HibernateGLKHelper;
 import org.veltelix.glk.session.SessionManager;
 
@@ -23,16 +22,10 @@ import org.veltelix.glk.session.SessionManager;
 public class StudyToPlateImporterTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void importedPlateExportsAsTheSameStudy() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		File study = tmp.newFile("t23.study");
 		Files.write(study.toPath(), ("PRIMER(HA_F1,10,F,GGCAAAATAG)\nPRIMER(HA_R1,700,R,TTCATTCAAA)\n"
 				+ "CLONESYS(CS1,HA_F1,HA_R1)\nAMPLICON(AMP1,HA,691,CS1,N)\n"

@@ -5,36 +5,27 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
 import java.util.List;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Options;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.common.command.CommandLineUtils;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.session.SybaseServer;
 
 public class ProjectDbAuthorizerUtilsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String passFile() throws Exception {
-        File file = tmp.newFile("pass");
-        FileWriter writer = new FileWriter(file);
-        writer.write("secret\n");
-        writer.close();
-        return file.getAbsolutePath();
-    }
+    public GlkTestData tmp = new GlkTestData();
 
     @Test
     public void singleLoginReadsServerDatabaseUserAndPassFile() throws Exception {
         Options options = new Options();
         ProjectDbAuthorizerUtils.addProjectDbLoginOptionsTo(options, true);
         CommandLine commandLine = CommandLineUtils.parseCommandLine(options,
-                new String[]{"-S", "SYBIL", "-D", "giv", "-U", "bob", "-p", passFile()});
+                new String[]{"-S", "SYBIL", "-D", "giv", "-U", "bob", "-p", tmp.passFile().getPath()});
 
         ProjectDbAuthorizer auth = ProjectDbAuthorizerUtils.getProjectDbAuthorizerFrom(commandLine, null);
 
@@ -49,7 +40,7 @@ public class ProjectDbAuthorizerUtilsTest {
         Options options = new Options();
         ProjectDbAuthorizerUtils.addMultipleProjectDbLoginOptionsTo(options, true);
         CommandLine commandLine = CommandLineUtils.parseCommandLine(options,
-                new String[]{"-D", "giv,giv2", "--username", "bob", "--passfile", passFile()});
+                new String[]{"-D", "giv,giv2", "--username", "bob", "--passfile", tmp.passFile().getPath()});
 
         List<ProjectDbAuthorizer> auths = ProjectDbAuthorizerUtils.getMultipleProjectDbAuthorizersFrom(commandLine, null);
 

@@ -14,7 +14,6 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.elvira.nextgen.NextGenUtil;
 import org.veltelix.jillion.core.io.IOUtil;
@@ -34,18 +33,16 @@ public class EmailCollaboratorsConsensusTest {
 	private static final File COLLECTION_DIR = new File(NextGenUtil.DEFAULT_FILE_ROOT, "giv/ECC");
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@After
 	public void forget() throws Exception {
-		System.clearProperty("glk.db.dir");
 		System.clearProperty("mail.smtp.port");
 		IOUtil.recursiveDelete(COLLECTION_DIR);
 	}
 
 	@Test
 	public void mailsTheConsensusOfEachSampleFromAceOrDatabase() throws Exception {
-		System.setProperty("glk.db.dir", tmp.newFolder("db").getPath());
 		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id)"
 				+ " SELECT v.id, v.parent, v.ref, t.Extent_Type_id FROM Extent_Type t, (VALUES (100, NULL, 'ECC', 'COLLECTION'),"
 				+ " (110, 100, 'ECC-1', 'LOT'), (1001, 110, '1001', 'SAMPLE'), (1002, 110, '1002', 'SAMPLE')) v(id, parent, ref, type)"

@@ -56,8 +56,10 @@ public class GridMultiRunViralCas2ConsedPipelineTest {
         return new File(props.getProperty(key).trim());
     }
 
+    /** The script is removed when the test run ends. */
     static void writeScript(File file, String body) throws Exception {
         file.getParentFile().mkdirs();
+        file.deleteOnExit();
         Files.write(file.toPath(), ("#!/bin/sh\n" + body).getBytes("UTF-8"));
         file.setExecutable(true);
     }

@@ -7,21 +7,29 @@ import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.veltelix.jillion.core.io.IOUtil;
 
 public class TrimLongRangePrimersFromReferenceTest {
+    /** The program reads the sample under the fixed sample data root. */
+    private static final File PROJECT = new File("/usr/local/projects/VHTNGS/sample_data_new/trimtest");
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @After
+    public void removeProject() throws Exception {
+        IOUtil.recursiveDelete(PROJECT);
+    }
+
     @Test
     public void trimsBothPrimersAndKeepsABackup() throws Exception {
-        File dir = new File("/usr/local/projects/VHTNGS/sample_data_new/trimtest/TT/1001/reference_fasta");
+        IOUtil.recursiveDelete(PROJECT);
+        File dir = new File(PROJECT, "TT/1001/reference_fasta");
         dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
         // the reference ends with the reverse complement of the reverse primer GGTTCA
         write(new File(dir, "reference.fasta"), ">seg1 HA\nAAGGCCACGTACGTACGTACGTTGAACC\n");
         File tuples = tmp.newFile("tuples.txt");

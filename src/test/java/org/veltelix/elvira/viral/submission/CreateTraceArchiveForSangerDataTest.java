@@ -3,6 +3,8 @@ package org.veltelix.elvira.viral.submission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.ZLIB_ZTR;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.hex;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,18 +26,13 @@ import standin.tracefiles.TraceFileServiceStandIn;
  */
 public class CreateTraceArchiveForSangerDataTest {
 
-	/** A ZTR file with one zlib-compressed BASE chunk. */
-	private static final String ZTR = "ae5a54520d0a1a0a01024241534500000000000000310241000000780105c1"
-			+ "4111c0401004a1183a11d43cdac0fad712f8ac7bd6dd35000058a79d76aaaaaada36f7032e33114b";
-
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	private final String trustStore = System.getProperty("javax.net.ssl.trustStore");
 
 	@After
 	public void forget() {
-		System.clearProperty("glk.db.dir");
 		System.clearProperty("traceFileService.url");
 		// the factory points this at a fixed lab path
 		if (trustStore == null) {
@@ -48,7 +44,6 @@ public class CreateTraceArchiveForSangerDataTest {
 
 	@Test
 	public void writesTracesAndTraceInfoOfTheAssembledReads() throws Exception {
-		System.setProperty("glk.db.dir", tmp.newFolder("db").getPath());
 		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) SELECT v.id, v.parent, v.ref,"
 				+ " t.Extent_Type_id FROM Extent_Type t, (VALUES (101, NULL, '31001', 'SAMPLE'), (121, 101, '31001_HA_1', 'AMPLICON'))"
 				+ " v(id, parent, ref, type) WHERE t.type = v.type",
@@ -72,15 +67,11 @@ public class CreateTraceArchiveForSangerDataTest {
 				"INSERT INTO assembly (asmbl_id, bac_id, lsequence, com_name, comment) VALUES (7, 31001, 'ACGTACGT', 'HA', '31001_HA')",
 				"INSERT INTO asmbl_link (asmbl_id, seq_name, offset, lsequence, seq_lend, seq_rend) VALUES"
 						+ " (7, 'ABCDA01T05A03HAF', 0, 'ACGTACGT', 20, 27), (7, 'ABCDA01T05A03HAR', 0, 'ACGTACGT', 27, 20)");
-		byte[] ztr = new byte[ZTR.length() / 2];
-		for (int i = 0; i < ztr.length; i++) {
-			ztr[i] = (byte) Integer.parseInt(ZTR.substring(2 * i, 2 * i + 2), 16);
-		}
+		byte[] ztr = hex(ZLIB_ZTR);
 		File plate = tmp.newFolder("traces", "T05");
 		Files.write(new File(plate, "ABCDA01T05A03HAF_1001.ztr").toPath(), ztr);
 		Files.write(new File(plate, "ABCDA01T05A03HAR_1002.ztr").toPath(), ztr);
-		File pass = tmp.newFile("glk.pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		File out = new File(tmp.getRoot(), "submission");
 
 		HttpServer traceService = TraceFileServiceStandIn.start(plate.getParentFile(), 0);

@@ -3,7 +3,6 @@ package org.veltelix.glk.ctm.status;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -13,7 +12,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.ctm.CtmTestDatabase;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -26,19 +25,17 @@ import com.icegreen.greenmail.util.ServerSetup;
 public class ExternalFluStatusReportTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@After
 	public void forget() {
-		System.clearProperty("glk.db.dir");
 		System.clearProperty("mail.smtp.port");
 	}
 
 	@Test
 	public void mailsWorkbookWhoseTotalReceivedCountsOnHoldSamples() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		CtmTestDatabase.fillFluExample();
+		File pass = tmp.passFile();
 		GreenMail mailServer = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try {

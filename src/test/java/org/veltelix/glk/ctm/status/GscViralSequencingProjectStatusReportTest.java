@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.ctm.CtmTestDatabase;
 
 public class GscViralSequencingProjectStatusReportTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	private static String cells(Row row) {
 		StringBuilder text = new StringBuilder();
@@ -35,9 +28,8 @@ public class GscViralSequencingProjectStatusReportTest {
 
 	@Test
 	public void writesOneRowPerProjectAgreementWithCtmCountsAndHosts() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		CtmTestDatabase.fillFluExample();
+		File pass = tmp.passFile();
 		File xls = new File(tmp.getRoot(), "gsc.xls");
 
 		GscViralSequencingProjectStatusReport.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(),

@@ -7,10 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -20,16 +18,10 @@ import org.veltelix.glk.GlkTestData;
 public class CreateTigrBcpFileTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesOneLinePerReadInItsOwnOrientation() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv",
 				"INSERT INTO sequence (id, seq_name, latest_bases_id, phred_date, ed_pn) VALUES"
 						+ " (1, 'READ1F', 11, TIMESTAMP '2010-01-07 10:00:00', 'glk'), (2, 'READ1R', 12, TIMESTAMP '2010-01-07 10:00:00', 'glk')",
@@ -44,8 +36,7 @@ public class CreateTigrBcpFileTest {
 				+ "AF READ1F U 1\nAF READ1R C 7\nBS 1 6 READ1F\nBS 7 12 READ1R\n\n"
 				+ "RD READ1F 6 0 0\nACGTAC\n\nQA 1 6 2 6\nDS CHROMAT_FILE: READ1F PHD_FILE: READ1F.phd.1 TIME: Thu Jan 7 10:00:00 2010\n\n"
 				+ "RD READ1R 6 0 0\nAAACGG\n\nQA 1 6 1 6\nDS CHROMAT_FILE: READ1R PHD_FILE: READ1R.phd.1 TIME: Thu Jan 7 10:00:00 2010\n").getBytes());
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		File bcp = new File(tmp.getRoot(), "a.bcp");
 
 		CreateTigrBcpFile.main(new String[] { "-a", ace.getPath(), "-o", bcp.getPath(), "-D", "giv", "-U", "glk", "-p", pass.getPath() });

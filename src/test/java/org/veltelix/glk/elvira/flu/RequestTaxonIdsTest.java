@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -28,25 +25,20 @@ import com.icegreen.greenmail.util.ServerSetup;
 public class RequestTaxonIdsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void mailsSamplesThatNeedTaxonIds() throws Exception {
-		System.setProperty("glk.db.dir", tmp.newFolder("db").getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection connection = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "x");
-		Statement statement = connection.createStatement();
-		statement.execute("INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
-				+ "SELECT 100, NULL, 'FLU1', Extent_Type_id FROM Extent_Type WHERE type = 'COLLECTION'");
-		statement.execute("INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
-				+ "SELECT v.id, 100, v.ref, t.Extent_Type_id FROM Extent_Type t, (VALUES (101, 'S1'), (102, 'S2')) v(id, ref) "
-				+ "WHERE t.type = 'SAMPLE'");
-		statement.execute("INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) "
-				+ "SELECT v.id, a.ExtentAttributeType_id, v.val FROM ExtentAttributeType a, (VALUES "
-				+ "(101, 'blinded_number', 'B101'), (101, 'species_code', 'FLU'), (101, 'type', 'A'), (101, 'subtype', 'H1N1'), "
-				+ "(102, 'blinded_number', 'B102'), (102, 'species_code', 'FLU'), (102, 'type', 'A'), (102, 'subtype', 'H3N2'), "
-				+ "(102, 'taxon_id', '999')) v(id, name, val) WHERE a.type = v.name");
-		connection.close();
+		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
+				+ "SELECT 100, NULL, 'FLU1', Extent_Type_id FROM Extent_Type WHERE type = 'COLLECTION'",
+				"INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) "
+						+ "SELECT v.id, 100, v.ref, t.Extent_Type_id FROM Extent_Type t, (VALUES (101, 'S1'), (102, 'S2')) v(id, ref) "
+						+ "WHERE t.type = 'SAMPLE'",
+				"INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) "
+						+ "SELECT v.id, a.ExtentAttributeType_id, v.val FROM ExtentAttributeType a, (VALUES "
+						+ "(101, 'blinded_number', 'B101'), (101, 'species_code', 'FLU'), (101, 'type', 'A'), (101, 'subtype', 'H1N1'), "
+						+ "(102, 'blinded_number', 'B102'), (102, 'species_code', 'FLU'), (102, 'type', 'A'), (102, 'subtype', 'H3N2'), "
+						+ "(102, 'taxon_id', '999')) v(id, name, val) WHERE a.type = v.name");
 
 		File tuples = tmp.newFile("tuples.txt");
 		Writer writer = new FileWriter(tuples);

@@ -1,14 +1,14 @@
 package org.veltelix.glk.elvira.nextgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.veltelix.jillion.assembly.ace.SampleAce.bases;
+import static org.veltelix.jillion.assembly.ace.SampleAce.contig;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -17,30 +17,10 @@ import org.veltelix.glk.GlkTestData;
 public class CreateFastaSubmissionTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
-
-	private static String bases(int length) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < length; i++) {
-			builder.append("ACGGTCAT".charAt((i * 7 + i / 5) % 8));
-		}
-		return builder.toString();
-	}
-
-	private static String contig(String id, String consensus) {
-		int ungapped = consensus.replace("*", "").length();
-		return String.format("CO %s %d 0 0 U%n%s%n%nBQ%n%s%n%n", id, consensus.length(), consensus,
-				new String(new char[ungapped]).replace("\0", "30 ").trim());
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesUngappedContigsOfAtLeast200BasesOfTheLatestAce() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id)"
 				+ " SELECT 3, '31001', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'",
 				"INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) SELECT 3, a.ExtentAttributeType_id, v.val"

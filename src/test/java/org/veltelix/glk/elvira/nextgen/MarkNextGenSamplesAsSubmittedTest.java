@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 
 /**
  * Marks a stand-in sample in Assembly as submitted: its CTM status becomes Published with a
@@ -21,27 +19,20 @@ import org.junit.rules.TemporaryFolder;
 public class MarkNextGenSamplesAsSubmittedTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void sampleBecomesPublishedWithHistoryEntry() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
-		Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-		Connection db = DriverManager.getConnection("jdbc:sybase:Tds:localhost:2025/giv", "glk", "");
-		Statement st = db.createStatement();
-		st.execute("INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT 5001, '31337', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'");
-		st.execute("INSERT INTO ctm_reference (value, ctm_reference_status_id)"
-				+ " SELECT '5001', ctm_reference_status_id FROM ctm_reference_status WHERE name = 'Assembly'");
+		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT 5001, '31337', Extent_Type_id FROM Extent_Type WHERE type = 'SAMPLE'",
+				"INSERT INTO ctm_reference (value, ctm_reference_status_id)"
+						+ " SELECT '5001', ctm_reference_status_id FROM ctm_reference_status WHERE name = 'Assembly'");
 		File tuples = tmp.newFile("samples.tuple");
 		Files.write(tuples.toPath(), "giv,COLL1,31337\n".getBytes());
 
 		MarkNextGenSamplesAsSubmitted.main(new String[] { "-t", tuples.getPath(), "-comment", "sent to GenBank", "-date", "2011-04-12" });
 
+		Connection db = GlkTestData.connect("giv");
+		Statement st = db.createStatement();
 		ResultSet rs = st.executeQuery("SELECT s.name, h.comment, u.name, CAST(h.date_in AS DATE) FROM ctm_reference r"
 				+ " JOIN ctm_reference_status s ON s.ctm_reference_status_id = r.ctm_reference_status_id"
 				+ " JOIN ctm_reference_history h ON h.ctm_reference_id = r.ctm_reference_id"

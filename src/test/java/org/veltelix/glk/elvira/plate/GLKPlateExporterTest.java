@@ -8,10 +8,8 @@ import java.nio.file.Files;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -20,19 +18,12 @@ import org.veltelix.glk.GlkTestData;
 public class GLKPlateExporterTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesThePrimersOfEachWellInEveryFormat() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", GlkTestData.PLATE_T23);
-		File pass = tmp.newFile("pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		String prefix = new File(tmp.getRoot(), "t23").getPath();
 
 		GLKPlateExporter.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-plates", "T23",

@@ -27,6 +27,22 @@ public final class SampleAce {
     private SampleAce() {
     }
 
+    /** Bases without long repeats, for consensus sequences of any length. */
+    public static String bases(int length) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            builder.append("ACGGTCAT".charAt((i * 7 + i / 5) % 8));
+        }
+        return builder.toString();
+    }
+
+    /** A CO record without reads: the (gapped) consensus and a quality per ungapped base. */
+    public static String contig(String id, String consensus) {
+        int ungapped = consensus.replace("*", "").length();
+        return String.format("CO %s %d 0 0 U%n%s%n%nBQ%n%s%n%n", id, consensus.length(), consensus,
+                new String(new char[ungapped]).replace("\0", "30 ").trim());
+    }
+
     public static File write(File file) throws IOException {
         file.getAbsoluteFile().getParentFile().mkdirs();
         Files.write(file.toPath(), TEXT.getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 package org.veltelix.elvira.viral.nextgen.pipeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.veltelix.assembly.cas.CasTestFiles.reverseComplement;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -98,14 +99,6 @@ public class DeconvolutionTrimmerTest {
 
     private static int padded(int length) {
         return (length + 7) / 8 * 8;
-    }
-
-    private static String reverseComplement(String s) {
-        StringBuilder rc = new StringBuilder();
-        for (int i = s.length() - 1; i >= 0; i--) {
-            rc.append("TGCA".charAt("ACGT".indexOf(s.charAt(i))));
-        }
-        return rc.toString();
     }
 
     private static void write(File f, String text) throws Exception {

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 
 import org.hibernate.Session;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.ctm.CTMElviraGLKSessionBuilder;
 import org.veltelix.glk.ctm.CtmTestDatabase;
 import org.veltelix.glk.ctm.GLKCTMHelper;
@@ -23,28 +22,23 @@ import org.veltelix.glk.ctm.status.StatusReport;
 import org.veltelix.glk.helpers.HibernateGLKHelper;
 
 /**
- * Hands the flu status report of a filled stand-in database to each status reporter and reads
- * back what it wrote.
+ * Hands the flu status report of a filled stand-in database to the CSV, TSV and console status
+ * reporters and reads back what each wrote (FluStatusReportTest reads back the HTML one).
  */
 public class StatusReportersTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static GlkTestData tmp = new GlkTestData();
 
 	private static StatusReport<FluStatusBin> report;
 
 	@BeforeClass
 	public static void buildReport() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		CtmTestDatabase.fillFluExample();
 		Session session = new CTMElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()).build();
 		report = new FluStatusReport(new GLKCTMHelper(new HibernateGLKHelper(session), new HibernateCTMHelper(session)),
 				new NullStatusFilter());
 		session.close();
-	}
-
-	@AfterClass
-	public static void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
 	}
 
 	private static String write(TextStatusReport<FluStatusBin> reporter, ByteArrayOutputStream out) throws Exception {
@@ -84,19 +78,5 @@ public class StatusReportersTest {
 		assertEquals("Alpha Lab | Dr Alpha 10 1 1 | 2", text[2].trim().replaceAll(" +", " "));
 		assertEquals("Beta Lab | Dr Beta 5 1 1 | 2", text[3].trim().replaceAll(" +", " "));
 		assertEquals("TOTAL | 2 2 | 4", text[5].trim().replaceAll(" +", " "));
-	}
-
-	@Test
-	public void htmlTableHasLinkedRowsAndReceivedTotals() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String html = write(new HtmlTableStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out)
-				.replaceAll(">\\s+<", "><");
-		assertTrue(html, html.startsWith("<table class= \"contenttable\"><tbody>"));
-		// the completed collection gets the check mark; Received = In Progress + Published
-		assertTrue(html, html.contains("title=\"Complete\" /></div><p><a href=\"ABC.shtml\">Alpha Lab</a></p></td>"
-				+ "<td><p>Dr Alpha</p></td><td><p>10</p></td><td><p>2</p></td><td><p>1</p></td><td><p>1</p></td></tr>"));
-		assertTrue(html, html.contains("<td><p><a href=\"DEF.shtml\">Beta Lab</a></p></td>"));
-		assertTrue(html, html.contains("<td><p>TOTAL</p></td><td><p></p></td><td><p>15</p></td><td><p>4</p></td><td><p>2</p></td><td><p>2</p></td></tr>"));
-		assertTrue(html, html.endsWith("</tfoot></table>\n"));
 	}
 }

@@ -2,10 +2,8 @@ package org.veltelix.glk.elvira.report.success;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.elvira.flu.report.exporter.PrimerSuccessReportExcelExporterTest;
 
@@ -17,24 +15,13 @@ import org.veltelix.glk.elvira.flu.report.exporter.PrimerSuccessReportExcelExpor
 public class ProbabilitySuccessTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forget() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void printsPairedCountsAndMaximaProbabilitiesOfThePrimerPair() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", PrimerSuccessReportExcelExporterTest.PLATE_T05);
 
-		String printed = GlkTestData.stdout(new GlkTestData.Run() {
-			@Override
-			public void run() throws Exception {
-				ProbabilitySuccess.main(new String[0]);
-			}
-		});
+		String printed = GlkTestData.stdout(() -> ProbabilitySuccess.main(new String[0]));
 
 		assertTrue(printed, printed.contains("counter =8\n"));
 		assertTrue(printed, printed.contains("\nHA_equine_H7N7_M13_39F,AGCAAAAGCAGG,HA_equine_H7N7_M13_769R,AGTAGAAACAAGG,"

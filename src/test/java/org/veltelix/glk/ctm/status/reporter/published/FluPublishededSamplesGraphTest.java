@@ -9,25 +9,19 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.ctm.CtmTestDatabase;
 
 public class FluPublishededSamplesGraphTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesChartPngAndImageMapUnderTheWebRoot() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		CtmTestDatabase.fillFluExample();
 		File web = tmp.newFolder("web");
 
 		FluPublishededSamplesGraph.main(new String[] { web.getPath() + "/", "imgs/", "published.png", "inc/", "published.map" });

@@ -2,40 +2,24 @@ package org.veltelix.glk.ctm.status.reporter.queue;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.veltelix.glk.GlkTestData;
 import org.veltelix.glk.ctm.CtmTestDatabase;
 
 public class StatusQueueInfoTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public GlkTestData tmp = new GlkTestData();
 
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
-
-	private static String run(String... args) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			StatusQueueInfo.main(args);
-		} finally {
-			System.setOut(stdout);
-		}
-		return out.toString().replace("\r", "");
+	private static String run(String... args) throws Exception {
+		return GlkTestData.stdout(() -> StatusQueueInfo.main(args));
 	}
 
 	@Test
 	public void listsTheQueueOldestFirstAsCsvAndAsTable() throws Exception {
-		CtmTestDatabase.fillFluExample(tmp.newFolder("db"));
+		CtmTestDatabase.fillFluExample();
 
 		assertEquals("BAC_ID,COLLECTION,SUBTYPE,INSERTION_TIME\n"
 				+ "32002,DEF,H5N1,2011-03-03\n"

@@ -10,10 +10,8 @@ import java.nio.file.Files;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -60,19 +58,12 @@ public class PrimerSuccessReportExcelExporterTest {
 					+ " FROM sequence WHERE trash IS NULL" };
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forget() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesWellSuccessWorkbookAndMaximaProbabilities() throws Exception {
-		System.setProperty("glk.db.dir", tmp.newFolder("db").getPath());
 		GlkTestData.fill("giv", PLATE_T05);
-		File pass = tmp.newFile("glk.pass");
-		Files.write(pass.toPath(), "secret\n".getBytes());
+		File pass = tmp.passFile();
 		File out = tmp.newFolder("out");
 
 		PrimerSuccessReportExcelExporter.main(new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-plates", "5",

@@ -9,10 +9,8 @@ import java.util.List;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.veltelix.glk.GlkTestData;
 
 /**
@@ -21,16 +19,10 @@ import org.veltelix.glk.GlkTestData;
 public class FluInternalSampleReporterTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@After
-	public void forgetDatabaseFolder() {
-		System.clearProperty("glk.db.dir");
-	}
+	public GlkTestData tmp = new GlkTestData();
 
 	@Test
 	public void writesARowWithCtmStatusForEachLiveSample() throws Exception {
-		System.setProperty("glk.db.dir", tmp.getRoot().getPath());
 		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, ref_id, Extent_Type_id) SELECT v.id, v.ref, t.Extent_Type_id"
 				+ " FROM Extent_Type t, (VALUES (901, '40001'), (902, '40002'), (903, '40003')) v(id, ref) WHERE t.type = 'SAMPLE'",
 				"INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) SELECT v.id, a.ExtentAttributeType_id, v.val"
