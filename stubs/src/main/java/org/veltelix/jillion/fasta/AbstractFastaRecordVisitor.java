@@ -1,3 +1,4 @@
+// Replacement for the maker's separate library, which can't be had here: only the members this project calls.
 package org.veltelix.jillion.fasta;
 
 /** Gathers a record's body lines and hands the whole record over at its end. */

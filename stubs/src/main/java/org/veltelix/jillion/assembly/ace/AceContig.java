@@ -1,3 +1,4 @@
+// Replacement for the maker's separate library, which can't be had here: only the members this project calls.
 package org.veltelix.jillion.assembly.ace;
 
 import org.veltelix.jillion.assembly.Contig;

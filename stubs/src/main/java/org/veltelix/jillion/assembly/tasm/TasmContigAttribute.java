@@ -1,3 +1,4 @@
+// Replacement for the maker's separate library, which can't be had here: only the members this project calls.
 package org.veltelix.jillion.assembly.tasm;
 
 /** The attributes of a tasm contig record, in the order they are written, with their tasm keys. */
