@@ -27,6 +27,8 @@ public class TearAceFileTest {
 
         String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("AS 2 3\n\nCO HA_3_18 20 2 0 U\nGTACGTAC****GTACGTAC\n"));
+        // reads cut to 3..18 and shifted to the new contig's start
+        assertTrue(text, text.contains("AF r1 U -1\nAF r2 C 1\n\nRD r1 24 0 0\nACGTACGTACAAAAGTACGTACGT\n\nQA 3 22 3 22\n"));
         String naContig = SampleAce.TEXT.substring(SampleAce.TEXT.indexOf("CO NA_1_10"), SampleAce.TEXT.indexOf("WA{"));
         assertTrue(text, text.contains(naContig));
         assertTrue(text, text.endsWith("WA{\npolyphred consed 020613:144524\nsome data\n}\n"));

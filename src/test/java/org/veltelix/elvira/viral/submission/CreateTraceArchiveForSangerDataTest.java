@@ -3,8 +3,8 @@ package org.veltelix.elvira.viral.submission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.ZLIB_ZTR;
-import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.hex;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.SampleZtr.ZLIB_ZTR;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.SampleZtr.hex;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +48,7 @@ public class CreateTraceArchiveForSangerDataTest {
 				+ " t.Extent_Type_id FROM Extent_Type t, (VALUES (101, NULL, '31001', 'SAMPLE'), (121, 101, '31001_HA_1', 'AMPLICON'))"
 				+ " v(id, parent, ref, type) WHERE t.type = v.type",
 				"INSERT INTO ExtentAttribute (Extent_id, ExtentAttributeType_id, value) SELECT 101, a.ExtentAttributeType_id, v.val"
-						+ " FROM ExtentAttributeType a, (VALUES ('center_project', 'GIV-FLU'), ('species_code', 'FLU')) v(name, val)"
+						+ " FROM ExtentAttributeType a, (VALUES ('center_project', 'GIV&FLU'), ('species_code', 'FLU')) v(name, val)"
 						+ " WHERE a.type = v.name",
 				"INSERT INTO CloningSystem (CloningSystem_id, name) VALUES (210, 'HA_1')",
 				"INSERT INTO TrimSequence (TrimSequence_id, name, direction, sequence) VALUES"
@@ -91,7 +91,7 @@ public class CreateTraceArchiveForSangerDataTest {
 		String forward = info.substring(info.indexOf("<trace_name>601</trace_name>"));
 		forward = forward.substring(0, forward.indexOf("</trace>"));
 		for (String field : new String[] { "<trace_file>traces/ABCDA01T05A03HAF.ztr</trace_file>",
-				"<center_project>GIV-FLU</center_project>", "<species_code>FLU</species_code>",
+				"<center_project>GIV&amp;FLU</center_project>", "<species_code>FLU</species_code>",
 				"<submission_type>NEW</submission_type>", "<clip_quality_left>20</clip_quality_left>",
 				"<clip_vector_right>500</clip_vector_right>", "<clone_id>31001_HA_1</clone_id>",
 				"<insert_stdev>300</insert_stdev>", "<trace_end>F</trace_end>",

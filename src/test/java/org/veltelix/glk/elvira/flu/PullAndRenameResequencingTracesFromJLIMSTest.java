@@ -2,8 +2,8 @@ package org.veltelix.glk.elvira.flu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.ZLIB_ZTR;
-import static org.veltelix.jillion.trace.sanger.chromat.ztr.ZtrChromatogramBuilderTest.hex;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.SampleZtr.ZLIB_ZTR;
+import static org.veltelix.jillion.trace.sanger.chromat.ztr.SampleZtr.hex;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -32,6 +32,7 @@ public class CreateFastaSubmissionTest {
 		Files.write(new File(editDir, "giv_DUCK_31001_A.ace.2").toPath(),
 				("AS 2 0\n\n" + contig("c1", gapped) + contig("c2", bases(199))).getBytes());
 		Files.write(new File(editDir, "giv_DUCK_31001_A.ace.1").toPath(), "AS 1 0\n\n".getBytes());
+		Files.write(new File(editDir, "cas2consed.ace.3").toPath(), "AS 1 0\n\n".getBytes());
 		File tuples = tmp.newFile("tuples");
 		Files.write(tuples.toPath(), "giv,DUCK,31001_A\n".getBytes());
 		File fasta = new File(tmp.getRoot(), "out.fasta");

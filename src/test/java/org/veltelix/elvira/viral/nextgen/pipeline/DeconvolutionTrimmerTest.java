@@ -29,10 +29,11 @@ public class DeconvolutionTrimmerTest {
 
     @Test
     public void illuminaFastqReadsAreTrimmedPastTheBarcodeAndClamp() throws Exception {
+        // r2 holds the barcode with 3 mismatches, one more than the detector allows
         File fastq = tmp.newFile("run.fastq");
         // Illumina 1.3+ qualities: 'h' is Phred 40, 'J' is Phred 10.
         write(fastq, "@r1 lane 8\n" + BARCODE + "GGGGGGTTTTAC\n+\nhhhhhhhhhhhhhhhhhhJJJJJJ\n"
-                + "@r2\nTTTTTTTTTTTTTTTTTTTTTTTT\n+\nhhhhhhhhhhhhhhhhhhhhhhhh\n");
+                + "@r2\nTCGGTCTGTTCTTTTTTTTTTTTT\n+\nhhhhhhhhhhhhhhhhhhhhhhhh\n");
         File out = new File(tmp.getRoot(), "out");
 
         DeconvolutionTrimmer.main(new String[] {"-o", out.getPath(), "-b", writeBarcodes().getPath(),
