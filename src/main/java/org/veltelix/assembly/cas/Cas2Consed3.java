@@ -215,7 +215,7 @@ public class Cas2Consed3 {
                     continue;
                 }
                 int end = coveredUntil[column];
-                for (int i = column; i <= end && i < length; i++) {
+                for (int i = column; i <= end + 1 && i < length; i++) {
                     end = Math.max(end, coveredUntil[i]);
                 }
                 Range gappedRange = Range.of(column, end);

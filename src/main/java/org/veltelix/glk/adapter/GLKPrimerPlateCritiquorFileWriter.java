@@ -146,7 +146,7 @@ public class GLKPrimerPlateCritiquorFileWriter {
 				 + "%d,%d,%d,"
 				 + "%d,%d,%d,"
 				 + "%d,%d,%d,"
-				 + ",,,,,,,,,,,,"
+				 + ",,,,,,,,,,,"
 				 + "%s,%s,,",
 				 cloningSystem.getName(), segment, 
 				 ampliconRange.getBegin(),ampliconRange.getEnd(), ampliconRange.getLength()-1,

@@ -44,14 +44,27 @@ public final class CasTestFiles {
         files.add("del1", REFERENCE.substring(20, 40) + REFERENCE.substring(41, 50), 20, false, "M20", "D1", "M9");
         files.add("clip1", "TTT" + REFERENCE.substring(10, 40) + "AA", 10, false, "I3", "M30", "I2");
         files.unmatched("nomatch", "GGGGGGGGGGCCCCCCCCCC");
+        files.writeFiles(dir, casFileName);
+    }
 
+    /** The same reference with forward reads of the given length at the given 0-based starts. */
+    public static void writeReads(File dir, String casFileName, int length, int... starts) throws IOException {
+        dir.mkdirs();
+        CasTestFiles files = new CasTestFiles();
+        for (int start : starts) {
+            files.read("read" + start, start, length, false, false);
+        }
+        files.writeFiles(dir, casFileName);
+    }
+
+    private void writeFiles(File dir, String casFileName) throws IOException {
         PrintWriter fasta = new PrintWriter(new File(dir, "reference.fasta"), "UTF-8");
         fasta.print(">seg1\n" + REFERENCE + "\n");
         fasta.close();
         PrintWriter reads = new PrintWriter(new File(dir, "reads.fastq"), "UTF-8");
-        reads.print(files.fastq);
+        reads.print(fastq);
         reads.close();
-        files.writeCas(new File(dir, casFileName));
+        writeCas(new File(dir, casFileName));
     }
 
     private void read(String id, int start, int length, boolean variant, boolean reverse) {

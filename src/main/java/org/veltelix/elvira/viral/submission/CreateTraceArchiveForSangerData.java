@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.hibernate.Session;
@@ -116,5 +117,9 @@ public class CreateTraceArchiveForSangerData {
 	
 	
 	private static void printHelp(Options options){
+		HelpFormatter formatter = new HelpFormatter();
+		formatter.printHelp("createTraceArchiveForSangerData -D <db> -sample <sample id> -o <output dir> [OPTIONS]",
+				"write an NCBI Trace Archive submission (TRACEINFO.xml and traces) for the sanger reads of the given sample",
+				options, "");
 	}
 }

@@ -43,6 +43,18 @@ public class CreateTraceArchiveForSangerDataTest {
 	}
 
 	@Test
+	public void helpPrintsUsage() throws Exception {
+		// main exits, so it runs in its own JVM
+		Process java = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CreateTraceArchiveForSangerData.class.getName(), "-h")
+				.redirectErrorStream(true).start();
+		String output = new String(java.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(output, 0, java.waitFor());
+		assertTrue(output, output.startsWith("usage: createTraceArchiveForSangerData -D <db> -sample <sample id>"));
+		assertTrue(output, output.contains("-next_gen"));
+	}
+
+	@Test
 	public void writesTracesAndTraceInfoOfTheAssembledReads() throws Exception {
 		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id) SELECT v.id, v.parent, v.ref,"
 				+ " t.Extent_Type_id FROM Extent_Type t, (VALUES (101, NULL, '31001', 'SAMPLE'), (121, 101, '31001_HA_1', 'AMPLICON'))"

@@ -67,8 +67,9 @@ public class SwingSuccessCoverageMapPanel extends JPanel
         tiling = controller.getModel().getSuccessTiling();
         coverageMapImage = controller.getSuccessCoverageMapImage();
         tilingImage = controller.getTilingImage();
-        // One fifth of the largest attempt count, e.g. a maximum of 100 gives Y labels every 20.
-        yIncrement = SuccessImageUtil.computeMaxAttemptCount(coverageMap)/5;
+        // One fifth of the largest attempt count, e.g. a maximum of 100 gives Y labels every 20;
+        // at least 1, so a maximum under 5 labels every attempt.
+        yIncrement = Math.max(1, SuccessImageUtil.computeMaxAttemptCount(coverageMap)/5);
         recomputeCoverageImageBounds();
         recomputeTilingImageBounds();
         addMouseListener(this);

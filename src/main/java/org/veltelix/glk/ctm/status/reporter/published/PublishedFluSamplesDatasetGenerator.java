@@ -1,5 +1,6 @@
 package org.veltelix.glk.ctm.status.reporter.published;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,9 +86,8 @@ public class PublishedFluSamplesDatasetGenerator implements DataSetGenerator{
 				addDateToMap(date, totalMap);
 			}
 		}
-		// Keyed by final cumulative count, so series are added from smallest to largest. Two hosts
-		// with the same final count share a key, and only the last one put is kept.
-		Map<Integer,HostType> hostsBySize = new TreeMap<Integer,HostType>();
+		// Keyed by final cumulative count, so series are added from smallest to largest.
+		Map<Integer,List<HostType>> hostsBySize = new TreeMap<Integer,List<HostType>>();
 		for(Map.Entry<HostType, SortedMap<LocalDate, Integer>> entry : hostMaps.entrySet()){
 			SortedMap<LocalDate, Integer> map = entry.getValue();
 			// The values must be accumulated first, so that the lastKey entry (today) holds the
@@ -96,15 +96,21 @@ public class PublishedFluSamplesDatasetGenerator implements DataSetGenerator{
 			HostType hostType = entry.getKey();
 			Host host = hostType.getHost();
 			if(hostsToDisplay.contains(host)){
-				hostsBySize.put(map.get(map.lastKey()), hostType);
+				Integer size = map.get(map.lastKey());
+				if(!hostsBySize.containsKey(size)){
+					hostsBySize.put(size, new ArrayList<HostType>());
+				}
+				hostsBySize.get(size).add(hostType);
 			}else{
 				System.out.println("skipping hosts "+ host +" "+ map.get(map.lastKey()));
 			}
 		}
 		TimeSeriesCollection dataset = new TimeSeriesCollection();
-    	for(Map.Entry<Integer, HostType> entry : hostsBySize.entrySet()){
-    		SortedMap<LocalDate, Integer> hostMap= hostMaps.get(entry.getValue());
-    		dataset.addSeries(createTimeSeriesFrom(entry.getValue().toString(), hostMap));
+    	for(List<HostType> sameSize : hostsBySize.values()){
+    		for(HostType hostType : sameSize){
+    			SortedMap<LocalDate, Integer> hostMap= hostMaps.get(hostType);
+    			dataset.addSeries(createTimeSeriesFrom(hostType.toString(), hostMap));
+    		}
     	}
     	// Total is accumulated and added after all host series, so it is always the last series.
     	// With no extents at all, it holds only today with a value of 0.

@@ -22,6 +22,15 @@ public class FluPublishededSamplesGraphTest {
 	@Test
 	public void writesChartPngAndImageMapUnderTheWebRoot() throws Exception {
 		CtmTestDatabase.fillFluExample();
+		// Avian A and Swine A both end at 2, as Human A does
+		CtmTestDatabase db = CtmTestDatabase.open();
+		db.sample(203, 210, "32003", "H1N1", "SWI");
+		db.sample(204, 210, "32004", "H5N1", "FLU");
+		db.sample(205, 210, "32005", "H5N1", "FLU");
+		db.attributes(203, "host", "Swine", "type", "A", "Submission", "2011-06-01");
+		db.attributes(204, "host", "Avian", "type", "A", "Submission", "2011-02-01");
+		db.attributes(205, "host", "Avian", "type", "A", "Submission", "2011-03-01");
+		db.close();
 		File web = tmp.newFolder("web");
 
 		FluPublishededSamplesGraph.main(new String[] { web.getPath() + "/", "imgs/", "published.png", "inc/", "published.map" });
@@ -32,6 +41,8 @@ public class FluPublishededSamplesGraphTest {
 		String map = new String(Files.readAllBytes(new File(web, "inc/published.map").toPath()));
 		assertTrue(map, map.startsWith("<map id=\"chart\" name=\"chart\">"));
 		assertTrue(map, map.contains("<area shape=\"poly\""));
+		// one link per point: Human A, Swine A and Avian A each have two dates and today
+		assertEquals(9, map.split("infl_a_virus").length - 1);
 		assertTrue(map, map.trim().endsWith("</map>\n<img src=\"imgs/published.png\" usemap=\"#chart\">"));
 	}
 }

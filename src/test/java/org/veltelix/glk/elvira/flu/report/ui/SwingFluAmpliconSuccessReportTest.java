@@ -60,9 +60,9 @@ public class SwingFluAmpliconSuccessReportTest {
 		r.createCell(0).setCellValue(well);
 		r.createCell(1).setCellValue(name);
 		for (int start : new int[] { 3, 9 }) {
-			// at least 5 attempts: the coverage window's y axis steps by a fifth of the most attempts
-			r.createCell(start).setCellValue(4);
-			r.createCell(start + 1).setCellValue(6);
+			// one read each way: fewer than 5 attempts per region
+			r.createCell(start).setCellValue(1);
+			r.createCell(start + 1).setCellValue(1);
 			r.createCell(start + 2).setCellValue(35.5);
 			r.createCell(start + 4).setCellValue("[ 20 , 480 ]");
 		}
