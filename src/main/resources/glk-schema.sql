@@ -58,7 +58,7 @@ CREATE TABLE Status (Status_id INT PRIMARY KEY);
 CREATE TABLE StatusType (StatusType_id INT PRIMARY KEY);
 -- the tracking database (track..library): one schema shared by all catalogs
 CREATE SCHEMA IF NOT EXISTS track;
-CREATE TABLE IF NOT EXISTS track.library (lib_id INT NOT NULL, bac_id INT NOT NULL, db VARCHAR(30) NOT NULL);
+CREATE TABLE IF NOT EXISTS track.library (lib_id VARCHAR(30) NOT NULL, bac_id INT NOT NULL, db VARCHAR(30) NOT NULL);
 
 -- fixed rows the code looks up by name
 INSERT INTO Extent_Type (Extent_Type_id, type) VALUES

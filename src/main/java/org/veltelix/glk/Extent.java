@@ -123,7 +123,7 @@ implements Attributable<Extent, ExtentAttribute, ExtentAttributeType>, Comparabl
 		this.id = id;
 	}
 
-	@ManyToOne(cascade=CascadeType.PERSIST, fetch=FetchType.LAZY)
+	@ManyToOne(cascade=CascadeType.PERSIST, fetch=FetchType.EAGER)
 	@JoinColumn(name = "parent_id", unique = false, nullable = true, insertable = true, updatable = true)
 	public Extent getParent()
 	{

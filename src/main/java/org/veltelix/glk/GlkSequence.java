@@ -16,11 +16,13 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.MapKey;
 import javax.persistence.OneToMany;
-import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.annotations.JoinColumnOrFormula;
+import org.hibernate.annotations.JoinColumnsOrFormulas;
+import org.hibernate.annotations.JoinFormula;
 import org.hibernate.annotations.Type;
 import org.veltelix.jillion.core.util.ObjectsUtil;
 
@@ -267,11 +269,11 @@ public class GlkSequence implements Serializable{
 	}
 		
 	/**
-	 * Shares the seq_name column with getName but is neither inserted nor updated, so
-	 * setSequenceRead never changes the stored link.
+	 * Joins on seq_name through a formula, so that getName stays the only property on that column
+	 * (Feature joins on it) and setSequenceRead never changes the stored link.
 	 */
-	@OneToOne(optional=true, fetch=FetchType.LAZY)
-	@JoinColumn(name="seq_name", referencedColumnName="seq_name", nullable=true, insertable=false, updatable=false)
+	@ManyToOne(optional=true, fetch=FetchType.LAZY)
+	@JoinColumnsOrFormulas({ @JoinColumnOrFormula(formula=@JoinFormula(value="seq_name", referencedColumnName="seq_name")) })
 	public SequenceRead getSequenceRead(){
 		return sequenceRead;
 	}	

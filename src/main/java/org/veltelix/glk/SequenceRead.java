@@ -105,7 +105,7 @@ implements Attributable<SequenceRead, SequenceReadAttribute, SequenceReadAttribu
 		return getSequenceName();
 	}
 
-	@ManyToOne(cascade = CascadeType.PERSIST, fetch = FetchType.LAZY)
+	@ManyToOne(cascade = CascadeType.PERSIST, fetch = FetchType.EAGER)
 	@JoinColumn(name = "Extent_id", nullable = false)
 	public Extent getExtent() {
 		return extent;

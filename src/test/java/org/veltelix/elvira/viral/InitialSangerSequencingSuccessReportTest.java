@@ -1,6 +1,7 @@
 package org.veltelix.elvira.viral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,9 +36,10 @@ public class InitialSangerSequencingSuccessReportTest {
 				"INSERT INTO sequence (seq_name, phred_date, ed_pn, trash) SELECT v.name, TIMESTAMP '2010-01-07 10:00:00', 'glk', v.trash"
 						+ " FROM (VALUES ('ABCDA01T59A01HAF', NULL), ('ABCDA01T59A01HAR', 'Q'), ('ABCDA01T59A01HAFB', NULL),"
 						+ " ('ABCDB01T59A01HAF', NULL), ('1234A01T59A02PBF', NULL), ('1234A01T59A02PBR', NULL)) v(name, trash)",
-				// as loaded sequences do, each has its read
+				// the reads of the GLK sample have their SequenceRead; those of the track-only library have none
 				"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id)"
-						+ " SELECT s.id, s.seq_name, 800, t.SequenceReadType_id FROM sequence s, SequenceReadType t");
+						+ " SELECT s.id, s.seq_name, 800, t.SequenceReadType_id FROM sequence s, SequenceReadType t"
+						+ " WHERE s.seq_name LIKE 'ABCD%'");
 		File pass = tmp.passFile();
 		String prefix = new File(tmp.getRoot(), "out/t59").getPath();
 
@@ -50,5 +52,20 @@ public class InitialSangerSequencingSuccessReportTest {
 		assertEquals("A02,null,100.00,1,1,100.00,1,1,100.00,2,2", csv.get(2));
 		assertEquals("H12,null,0.00,0,0,0.00,0,0,0.00,0,0", csv.get(96));
 		assertEquals(Arrays.asList("31500", "32000"), Files.readAllLines(new File(prefix + ".bacIds").toPath()));
+	}
+
+	@Test
+	public void saysSoWhenNeitherGlkNorTrackKnowsTheLibId() throws Exception {
+		GlkTestData.fill("giv2", "INSERT INTO Plate (Plate_id, name) VALUES (400, 'T59')",
+				"INSERT INTO Well (id, Plate_id, row, col) VALUES (500, 400, 0, 0)",
+				"INSERT INTO track..library (lib_id, bac_id, db) VALUES (1234, 32000, 'giv2')",
+				"INSERT INTO sequence (seq_name, phred_date, ed_pn) VALUES ('ZZZZA01T59A01HAF', CURRENT_TIMESTAMP, 'glk'),"
+						+ " ('ZZZZA01T59A01HAR', CURRENT_TIMESTAMP, 'glk')");
+		String[] args = { "-D", "giv2", "-U", "glk", "-p", tmp.passFile().getPath(), "-plate", "T59", "-prefix",
+				new File(tmp.getRoot(), "out/t59").getPath() };
+
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+				() -> InitialSangerSequencingSuccessReport.main(args));
+		assertEquals("could not find GLK or track Sample with lib id 'ZZZZ'", e.getMessage());
 	}
 }
