@@ -37,8 +37,7 @@ public class TabDelimmedWellSuccessOutputStrategy implements WellSuccessOutputSt
         // flushes or closes the stream.
         StringBuilder builder = new StringBuilder();
         for(Well well : wellSuccessMap.keySet()){
-            builder.append(translateRowtoAlpha(well.getRow()));
-            builder.append(well.getColumn());
+            builder.append(well.getName());
             builder.append("(");
             builder.append(well.getCloningSystem().getName());
             builder.append(")");
@@ -63,24 +62,19 @@ public class TabDelimmedWellSuccessOutputStrategy implements WellSuccessOutputSt
 	}
 
     /**
-     * One line per well: the rate with two decimals, then successes and attempts, tab-separated
-     * and ending in "\n".
+     * One line per well: the rate as a percentage with two decimals, then successes and attempts,
+     * tab-separated and ending in "\n".
      */
     protected void printWellSuccess(StringBuilder builder, Map<Well, WellSuccess> wellSuccessMap, Well well) {
         WellSuccess wellSuccess = wellSuccessMap.get(well);
         // String.format without a locale uses the default locale, so the decimal separator may be
         // a comma.
-        builder.append(String.format("%.2f", wellSuccess.getSuccess().getSuccessRate()));
+        builder.append(String.format("%.2f", wellSuccess.getSuccess().getSuccessRate() * 100));
 	    tab(builder);
         builder.append(wellSuccess.getSuccess().getSuccessCount());
 	    tab(builder);
         builder.append(wellSuccess.getSuccess().getAttemptCount());
         builder.append("\n");
 
-    }
-
-	private char translateRowtoAlpha(int row)
-    {
-        return (char)(row+64);
     }
 }

@@ -19,7 +19,8 @@ import org.veltelix.glk.elvira.report.AmpliconSuccessReport;
 import org.veltelix.glk.elvira.report.strat.RangeStrategy;
 
 /**
- * Writes one row per amplicon success, sorted by description. Column 0 (well) is left empty.
+ * Writes one row per amplicon success, sorted by description. Column 0 (well) holds an empty text,
+ * as an amplicon has no single well; AmpliconSuccessReportExcelImporter reads a text there.
  */
 public class AmpliconSuccessReportExcelExporter extends AbstractReportExcelExpoter<AmpliconSuccessReport>{
 
@@ -59,6 +60,7 @@ public class AmpliconSuccessReportExcelExporter extends AbstractReportExcelExpot
 				
 		        HSSFRow row = sheet.createRow(i);
 		        int bassCol=1;
+		        row.createCell(bassCol-1).setCellValue(new HSSFRichTextString(""));
 		        row.createCell(bassCol).setCellValue(new HSSFRichTextString(ampliconSuccess.getDescription()));
 		        
 		        // Offsets follow createHeader: forward success at 2-5 with ranges at 6 and 7,
