@@ -1,11 +1,14 @@
 package org.veltelix.glk.elvira.flu;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.veltelix.glk.Assembly;
 import org.veltelix.glk.Extent;
 import org.veltelix.glk.elvira.SampleExtent;
+import org.veltelix.glk.elvira.ValidationResult;
 import org.veltelix.glk.elvira.Validator;
 import org.veltelix.glk.helpers.GLKHelper;
 
@@ -33,12 +36,15 @@ public class FluSampleSegmentValidator implements
         }
         // The sample reference must parse as an int, or NumberFormatException is thrown.
         int bacId = Integer.parseInt(toBeValidated.getReference());
+        List<String> errors = new ArrayList<String>();
         for (Assembly contig : helper.getCurrentAssembliesFor(bacId)) {
             String segment = contig.getCommonName();
             // An assembly with no matching child is passed a null extent.
-            segmentValidationPipeline.validate(segmentByName.get(segment), contig);
+            for (ValidationResult<Assembly> result : segmentValidationPipeline.validate(segmentByName.get(segment), contig)) {
+                errors.addAll(result.getErrors());
+            }
         }
-        return null;
+        return new DefaultValidationResult<SampleExtent>(extentReference, toBeValidated, errors);
 
     }
 

@@ -47,23 +47,29 @@ public class ConsoleStatusReporter<E extends Enum<E>>
 			String url, boolean isComplete) {
         List<Object> params = new ArrayList<Object>();
         params.add(key);
-        params.addAll(values);
+        List<Object> counts = new ArrayList<Object>();
         
         StringBuilder formattedStringBuf = new StringBuilder();
         formattedStringBuf.append("%60s  |  ");
         int total = 0;
-        // Only Integer counts are summed and printed with %20d. The PI string and the Long planned
-        // size fall to %60s and are not added to the total.
+        // Only Integer counts are summed and printed with %20d, after their sum under Received as
+        // in the HTML reporter. The PI string (%60s) and the Long planned size (%20s) are not
+        // added to the total.
         for(Object v : values){
         	if(v instanceof Integer){
         		Integer n = (Integer)v;
         		total+=n.intValue();
         		formattedStringBuf.append("%20d  ");
+        		counts.add(n);
         	}else{
-        		formattedStringBuf.append("%60s  ");
+        		formattedStringBuf.append(v instanceof Long ? "%20s  " : "%60s  ");
+        		params.add(v);
         	}
         
         }
+        formattedStringBuf.append("%20d  ");
+        params.add(total);
+        params.addAll(counts);
         buf.append(String.format(formattedStringBuf.toString(), params.toArray()));
         // The row total comes after the values, outside the format built above.
         buf.append(String.format("|  %10d",total));
@@ -77,8 +83,9 @@ public class ConsoleStatusReporter<E extends Enum<E>>
                               List<Object> values) {
     	printLineBreak(buf);
     	List<Object> totalValues = new ArrayList<Object>();
-    	// Empty string fills the PI position in the totals row.
+    	// Empty string fills the PI position in the totals row, then the planned total.
     	totalValues.add("");
+    	totalValues.add(Long.valueOf(totalPlanned));
     	totalValues.addAll(values);
         printValues(buf, "TOTAL", totalValues,null,false);
     }

@@ -41,14 +41,20 @@ public abstract class DelimitedStatusReporter<E extends Enum<E>>
         delimit(buf);
         int total = 0;
         // Only Integer counts add to the row total. The PI string and the Long planned size are
-        // written but not summed.
+        // written but not summed. Counts are buffered so the total is written before them, under
+        // Received, as the HTML reporter does; it is written again under TOTAL.
+        StringBuilder counts = new StringBuilder();
         for(Object value : values){
             if(value instanceof Integer){
                 int intValue = ((Integer)value).intValue();
                 total+=intValue;
+                appendAndDelimit(counts, value);
+            }else{
+                appendAndDelimit(buf, value);
             }
-            appendAndDelimit(buf, value);
         }
+        appendAndDelimit(buf,total);
+        buf.append(counts);
         appendAndDelimit(buf,total);
         buf.append(NEW_LINE);
 	}
@@ -64,8 +70,9 @@ public abstract class DelimitedStatusReporter<E extends Enum<E>>
     protected void printTotal(StringBuilder buf, int totalPlanned,
     		List<Object> values) {
     	List<Object> newValues = new ArrayList<Object>();
-    	// Empty first value stands in the PI position of the totals row.
+    	// Empty first value stands in the PI position of the totals row, then the planned total.
     	newValues.add("");
+    	newValues.add(Long.valueOf(totalPlanned));
     	newValues.addAll(values);
         printValues(buf, "TOTAL", newValues,null,false);
     }

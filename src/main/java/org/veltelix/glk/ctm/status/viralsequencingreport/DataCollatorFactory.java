@@ -60,13 +60,13 @@ public class DataCollatorFactory {
     }
     private static class CollectionStatusCollator implements DataCollator.Instance<String,String>{
 
-        private final CollectionStatus internalStore= CollectionStatus.NOT_STARTED;
+        private CollectionStatus internalStore= CollectionStatus.NOT_STARTED;
         @Override
         public void updateRecord(String dataStoreValue){
             // Null values leave the status unchanged.
             if(dataStoreValue!=null){
                 CollectionStatus dataStoreStatus = CollectionStatus.parseStatus(dataStoreValue);
-                internalStore.updateStatus(dataStoreStatus);
+                internalStore = internalStore.updateStatus(dataStoreStatus);
             }
         }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.hibernate.Hibernate;
 import org.veltelix.glk.Extent;
+import org.veltelix.glk.ExtentAttribute;
 import org.veltelix.glk.ExtentAttributeType;
 import org.veltelix.glk.ctm.ReferenceStatus;
 import org.veltelix.glk.helpers.FundingHelper;
@@ -42,12 +43,12 @@ public class DataRetrieverFactory{
 			ExtentAttributeType type = helpers.getExtentAttributeType(this.attributeType);
 			if (type == null)
 				throw new ValidationException("Unknown ExtentAttributeType: "+this.attributeType);
-			Object value = helpers.getGlkHelper().getInheritedAttribute(extent, type);
+			ExtentAttribute value = helpers.getGlkHelper().getInheritedAttribute(extent, type);
 			// An unset attribute gives null, never the text "null".
 			if (value == null)
 				return null;
 			else
-				return value.toString();
+				return value.getValue();
 		}
 		
 		@Override

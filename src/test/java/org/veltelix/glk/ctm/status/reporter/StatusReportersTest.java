@@ -55,10 +55,10 @@ public class StatusReportersTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String[] csv = lines(write(new CSVStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
 		assertEquals(4, csv.length);
-		assertTrue(csv[0], csv[0].startsWith("COLLECTION,PI,Planned,"));
-		assertEquals("Alpha Lab,Dr Alpha,10,1,1,2,", csv[1]);
-		assertEquals("Beta Lab,Dr Beta,5,1,1,2,", csv[2]);
-		assertTrue(csv[3], csv[3].startsWith("TOTAL,") && csv[3].endsWith(",4,"));
+		assertEquals("COLLECTION,PI,Planned,Received,In Progress,Published,TOTAL,", csv[0]);
+		assertEquals("Alpha Lab,Dr Alpha,10,2,1,1,2,", csv[1]);
+		assertEquals("Beta Lab,Dr Beta,5,2,1,1,2,", csv[2]);
+		assertEquals("TOTAL,,15,4,2,2,4,", csv[3]);
 	}
 
 	@Test
@@ -66,8 +66,8 @@ public class StatusReportersTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String[] tsv = lines(write(new TSVStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
 		assertEquals(4, tsv.length);
-		assertEquals("Alpha Lab\tDr Alpha\t10\t1\t1\t2\t", tsv[1]);
-		assertTrue(tsv[3], tsv[3].startsWith("TOTAL\t") && tsv[3].endsWith("\t4\t"));
+		assertEquals("Alpha Lab\tDr Alpha\t10\t2\t1\t1\t2\t", tsv[1]);
+		assertEquals("TOTAL\t\t15\t4\t2\t2\t4\t", tsv[3]);
 	}
 
 	@Test
@@ -75,8 +75,11 @@ public class StatusReportersTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String[] text = lines(write(new ConsoleStatusReporter<FluStatusBin>(new NullStatusReportFilter<FluStatusBin>(), out), out));
 		assertEquals(6, text.length);
-		assertEquals("Alpha Lab | Dr Alpha 10 1 1 | 2", text[2].trim().replaceAll(" +", " "));
-		assertEquals("Beta Lab | Dr Beta 5 1 1 | 2", text[3].trim().replaceAll(" +", " "));
-		assertEquals("TOTAL | 2 2 | 4", text[5].trim().replaceAll(" +", " "));
+		assertEquals("Alpha Lab | Dr Alpha 10 2 1 1 | 2", text[2].trim().replaceAll(" +", " "));
+		assertEquals("Beta Lab | Dr Beta 5 2 1 1 | 2", text[3].trim().replaceAll(" +", " "));
+		assertEquals("TOTAL | 15 4 2 2 | 4", text[5].trim().replaceAll(" +", " "));
+		// each value ends where its header does
+		assertEquals(text[0].indexOf("Received") + "Received".length(), text[2].indexOf(" 2 ") + 2);
+		assertEquals(text[0].length(), text[5].length());
 	}
 }

@@ -3,6 +3,7 @@ package org.veltelix.glk.elvira.flu.report.analyzer;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.veltelix.glk.ExtentAttribute;
 import org.veltelix.glk.GLK;
 import org.veltelix.glk.ctm.CTMHelper;
 import org.veltelix.glk.ctm.HibernateCTMHelper;
@@ -83,7 +84,10 @@ public class FluExternalSampleReportAnalyzer implements ReportAnalyzer<SampleRep
     }
 
     private void writeAttribute(SampleExtent sample, StringBuffer buffer, String attributeName) {
-        buffer.append(sample.getAttribute(glkHelper.getExtentAttributeType(attributeName)));
+        ExtentAttribute attribute = sample.getAttribute(glkHelper.getExtentAttributeType(attributeName));
+        if (attribute != null) {
+            buffer.append(attribute.getValue());
+        }
         buffer.append("\t");
 
     }
