@@ -61,11 +61,12 @@ public class HibernateFluHelper implements FluHelper {
 
     @Override
     public Set<CollectionExtent> getAllCollectionsExcept(String ... collectionNames) {
-        return HelperUtil.convertListIntoGenericSet(
-                hibernateHelper.createCriteriaQuery(CollectionExtent.class)
-                .add(Restrictions.eq("parent", glkHelper.getRootExtent()))
-                .add(Restrictions.not(Restrictions.in("reference", collectionNames)))
-                .list());
+        Criteria criteria = hibernateHelper.createCriteriaQuery(CollectionExtent.class)
+                .add(Restrictions.eq("parent", glkHelper.getRootExtent()));
+        if (collectionNames.length > 0) {
+            criteria.add(Restrictions.not(Restrictions.in("reference", collectionNames)));
+        }
+        return HelperUtil.convertListIntoGenericSet(criteria.list());
     }
 
     @Override
@@ -104,13 +105,14 @@ public class HibernateFluHelper implements FluHelper {
     @Override
     public SegmentExtent getSegmentFrom(SampleExtent sample, String segmentName) {
         // uniqueResult gives null when no segment matches, and throws if more than one segment of
-        // this sample carries the name. The name is matched on the joined attributes, and the
-        // extent type must also be SEGMENT.
+        // this sample carries the name. The name is matched on the joined segment_name attribute,
+        // and the extent type must also be SEGMENT.
         return (SegmentExtent) hibernateHelper.createCriteriaQuery(SegmentExtent.class)
             .add(Restrictions.eq("parent", sample))
             .add(Restrictions.eq("type", glkHelper.getExtentType(ExtentTypeName.SEGMENT)))
-            .createCriteria("attributes")
-            .add(Restrictions.eq("segment_name", segmentName))
+            .createCriteria("attributeMap")
+            .add(Restrictions.eq("type", glkHelper.getExtentAttributeType("segment_name")))
+            .add(Restrictions.eq("value", segmentName))
             .uniqueResult();
     }
 
@@ -177,17 +179,17 @@ public class HibernateFluHelper implements FluHelper {
     }
 
     /**
-     * The collection is reached through the alias parent.parent, which is the sample's grandparent
+     * The collection is reached through the alias lot.parent, which is the sample's grandparent
      * (sample, lot, collection). A non-empty include list wins and the exclude list is then
      * ignored. When both lists are empty, no restriction is added and every sample is returned.
      */
     public Set<SampleExtent> getSamples(SampleFilter filter) {
         Criteria filterCriteria =  hibernateHelper.createCriteriaQuery(SampleExtent.class)
-                .createAlias("parent.parent", "collection");
+                .createAlias("parent", "lot");
         if(filter.getIncludedCollections().size() >0){
-            filterCriteria.add(Restrictions.in("collection.reference", filter.getIncludedCollections()));
+            filterCriteria.add(Restrictions.in("lot.parent", filter.getIncludedCollections()));
         }else if(filter.getExcludedCollections().size() >0){
-            filterCriteria.add(Restrictions.not(Restrictions.in("collection.reference", filter.getExcludedCollections())));
+            filterCriteria.add(Restrictions.not(Restrictions.in("lot.parent", filter.getExcludedCollections())));
         }
         return HelperUtil.convertListIntoGenericSet(filterCriteria.list());
     }

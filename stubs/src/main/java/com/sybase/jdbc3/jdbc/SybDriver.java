@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Sybase jConnect driver: no Sybase server can be had, so this driver takes the
@@ -30,7 +32,10 @@ import java.util.logging.Logger;
  * <p>
  * As with the real driver, preparing a statement does not check it: it is prepared when first
  * executed. The only SQL rewriting is Sybase's cross-database {@code db..table}, which becomes
- * {@code db.table} (schema db).
+ * {@code db.table} (schema db). The one system procedure carried out is
+ * {@code exec sp_chgattribute <table>, 'identity_burn_max', 0, '<n>'} on a plain statement: as on
+ * Sybase, the table's next identity value becomes n + 1 (nothing happens to a table without an
+ * identity column).
  */
 public class SybDriver implements Driver {
 
@@ -41,6 +46,8 @@ public class SybDriver implements Driver {
 	private static final String PREFIX = "jdbc:sybase:Tds:";
 	/** Column names of the GLK tables that H2 would otherwise take as key words. */
 	private static final String NON_KEYWORDS = "VALUE,ROW,OFFSET";
+	private static final Pattern IDENTITY_BURN_MAX = Pattern.compile(
+			"(?i)\\s*exec\\s+sp_chgattribute\\s+(\\w+)\\s*,\\s*'identity_burn_max'\\s*,\\s*0\\s*,\\s*'(\\d+)'\\s*");
 
 	static {
 		try {
@@ -153,8 +160,28 @@ public class SybDriver implements Driver {
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			rewrite(args);
+			Matcher burnMax = args != null && args.length > 0 && args[0] instanceof String
+					? IDENTITY_BURN_MAX.matcher((String) args[0]) : null;
+			if (burnMax != null && burnMax.matches()) {
+				setIdentityBurnMax(statement.getConnection(), burnMax.group(1), Long.parseLong(burnMax.group(2)));
+				return method.getReturnType() == boolean.class ? Boolean.FALSE : (Object) 0;
+			}
 			return call(statement, method, args);
 		}
+	}
+
+	/** sp_chgattribute's identity_burn_max: the table's identity column goes on at value + 1. */
+	private static void setIdentityBurnMax(Connection connection, String table, long value) throws SQLException {
+		PreparedStatement query = connection.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+				+ " WHERE TABLE_SCHEMA = SCHEMA() AND UPPER(TABLE_NAME) = UPPER(?) AND IS_IDENTITY = 'YES'");
+		query.setString(1, table);
+		ResultSet rs = query.executeQuery();
+		if (rs.next()) {
+			Statement st = connection.createStatement();
+			st.execute("ALTER TABLE " + table + " ALTER COLUMN " + rs.getString(1) + " RESTART WITH " + (value + 1));
+			st.close();
+		}
+		query.close();
 	}
 
 	/**

@@ -1,14 +1,16 @@
 package org.veltelix.glk.ctm.status.viralsequencingreport;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
+import org.veltelix.glk.EUID;
 import org.veltelix.glk.Extent;
 import org.veltelix.glk.ExtentAttributeType;
-import org.veltelix.glk.helpers.HelperUtil;
+import org.veltelix.glk.hibernate.EUIDUserType;
 
 public class HostNormalizer {
 
@@ -60,7 +62,8 @@ public class HostNormalizer {
      * attribute. These are hosts not yet normalized.
      */
     private static List<Extent> getUnmappedExtents(Session session, ExtentAttributeType from, ExtentAttributeType too) {
-        return HelperUtil.convertListIntoGenericList(session.createSQLQuery("SELECT a.Extent_id FROM " +
+        List<Extent> extents = new ArrayList<>();
+        for (Object id : session.createSQLQuery("SELECT a.Extent_id FROM " +
                         "(SELECT Extent_id FROM  ExtentAttribute WHERE ExtentAttributeType_id=:fromId) as a " +
                         "LEFT JOIN (SELECT Extent_id FROM  ExtentAttribute WHERE ExtentAttributeType_id=:toId) as b " +
                         "ON a.Extent_id = b.Extent_id " +
@@ -68,9 +71,12 @@ public class HostNormalizer {
 
 
         )
-                .addEntity(Extent.class)
+                .addScalar("Extent_id", Hibernate.custom(EUIDUserType.class))
                 .setInteger("fromId",from.getId())
                 .setInteger("toId",too.getId())
-                .list());
+                .list()) {
+            extents.add((Extent) session.get(Extent.class, (EUID) id));
+        }
+        return extents;
     }
 }
