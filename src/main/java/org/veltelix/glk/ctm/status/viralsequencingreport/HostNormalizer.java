@@ -62,7 +62,7 @@ public class HostNormalizer {
      * attribute. These are hosts not yet normalized.
      */
     private static List<Extent> getUnmappedExtents(Session session, ExtentAttributeType from, ExtentAttributeType too) {
-        List<Extent> extents = new ArrayList<>();
+        List<Extent> extents = new ArrayList<Extent>();
         for (Object id : session.createSQLQuery("SELECT a.Extent_id FROM " +
                         "(SELECT Extent_id FROM  ExtentAttribute WHERE ExtentAttributeType_id=:fromId) as a " +
                         "LEFT JOIN (SELECT Extent_id FROM  ExtentAttribute WHERE ExtentAttributeType_id=:toId) as b " +
