@@ -2,10 +2,7 @@ package org.veltelix.glk.ctm.status.viralsequencingreport;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Date;
-
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,15 +15,6 @@ public class GscSequencingReportTest {
 
 	@Rule
 	public GlkTestData tmp = new GlkTestData();
-
-	/** Writes cells as they are given. */
-	private static final ExcelHelper CELLS = new ExcelHelper() {
-		public void populateCell(Cell cell, Date content) { cell.setCellValue(content); }
-		public void populateCell(Cell cell, String content) { cell.setCellValue(content); }
-		public void populateCell(Cell cell, int content) { cell.setCellValue(content); }
-		public void setStyle(Cell cell, String styleName) { }
-		public String[] getStyles() { return new String[0]; }
-	};
 
 	/** Lot DEF-2 (of Beta Lab, ongoing) shares agreement PA-1 with lot ABC-1 (Alpha Lab, completed). */
 	@Test
@@ -41,8 +29,9 @@ public class GscSequencingReportTest {
 		for (Extent lot : helpers.getAllLots()) {
 			report.readExtent(helpers, lot);
 		}
-		Row row = new HSSFWorkbook().createSheet().createRow(0);
-		report.writeRow("PA-1", CELLS, row);
+		HSSFWorkbook workbook = new HSSFWorkbook();
+		Row row = workbook.createSheet().createRow(0);
+		report.writeRow("PA-1", new ExcelCellSetter.BasicExcelHelper(workbook), row);
 
 		assertEquals("Dr Alpha/Dr Beta", row.getCell(1).getStringCellValue());
 		assertEquals("Alpha Institute/Beta Institute", row.getCell(2).getStringCellValue());
