@@ -45,8 +45,8 @@ public class FindSamplesWithExtraSegmentsForCustomReads {
 					}
 				}
 				for(Extent extraSegment : extraSegments){
-					// The lookup takes only the segment type and the trimmed name.
-					Extent intendedSegment = helper.getExtent( segmentType, extraSegment.getReference().trim());
+					// The lookup takes only this sample's segment with the trimmed name.
+					Extent intendedSegment = sample.getChild( segmentType, extraSegment.getReference().trim());
 					if(intendedSegment !=null){
 						System.out.printf("'%s' => '%s'%n", extraSegment, intendedSegment);
 						List<Extent> childrenToMove = new ArrayList<Extent>(extraSegment.getChildren());

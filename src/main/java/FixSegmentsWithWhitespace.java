@@ -53,9 +53,9 @@ public class FixSegmentsWithWhitespace {
 				if(invalidPattern.matcher(actualSegmentName).matches()){
 					//trim the actual name
 					String expectedSegmentName = actualSegmentName.trim();
-					// When a segment with the trimmed name exists, its children are moved there
+					// When this sample has a segment with the trimmed name, its children are moved there
 					// first, and then the whitespace segment's attributes and row are deleted.
-					Extent actualSegment = helper.getExtent( segmentType, expectedSegmentName);
+					Extent actualSegment = sample.getChild( segmentType, expectedSegmentName);
 					if(actualSegment !=null){
 						numberOfSegmentsToBeMoved++;
 						//move all children of the invalid segment to the existing segment

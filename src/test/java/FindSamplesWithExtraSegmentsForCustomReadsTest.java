@@ -26,6 +26,11 @@ public class FindSamplesWithExtraSegmentsForCustomReadsTest {
 	@Test
 	public void movesChildrenOfWhitespaceSegmentToTrimmedTwinThenDeletesIt() throws Exception {
 		GlkTestData.fill("giv", GlkTestData.SEGMENTS);
+		// S2's segment 'S1_HA  ' has its trimmed twin in S1 only: it is left alone.
+		GlkTestData.fill("giv", "INSERT INTO Extent (Extent_id, parent_id, ref_id, Extent_Type_id)"
+				+ " SELECT v.id, v.parent, v.ref, t.Extent_Type_id FROM Extent_Type t,"
+				+ " (VALUES (115, 102, 'S1_HA  ', 'SEGMENT'), (123, 115, 'S2_HA_1', 'AMPLICON'))"
+				+ " v(id, parent, ref, type) WHERE t.type = v.type");
 		SQL.getParentFile().mkdirs();
 
 		String printed = GlkTestData.stdout(() -> FindSamplesWithExtraSegmentsForCustomReads.main(new String[0]));
