@@ -185,6 +185,7 @@ public class FindIlluminaSeqErrorFilteredVariants {
                         if(qValue >=THRESHOLD){
                             //no significant difference detected
                             //looks like a valid variation
+                            results.add(candidate);
                             int[] counts = totalCounts[(int)candidate.getGappedContigOffset()];
                             variantOut.printf("%s\t%d\t%d\t%d\t%d\t%d%n",
                                     referenceName,
@@ -286,9 +287,12 @@ public class FindIlluminaSeqErrorFilteredVariants {
             // Expected counts assume direction and allele are independent. Example: forward 40
             // major/10 minor and reverse 45/5 give percentForward 0.5 and expected counts 42.5,
             // 7.5, 42.5, 7.5. The terms are 0.147 + 0.833 + 0.147 + 0.833 = 1.96. If one direction
-            // has no reads, its expected counts are 0 and the result is NaN.
+            // has no reads, no direction comparison is possible and the result is 0.
             int forwardTotal = forwardMajor +forwardMinor;
             int reverseTotal = reverseMajor +reverseMinor;
+            if(forwardTotal ==0 || reverseTotal ==0){
+                return 0D;
+            }
             int majorTotal = forwardMajor + reverseMajor;
             int minorTotal = forwardMinor + reverseMinor;
             double percentForward =(double) forwardTotal /(forwardTotal + reverseTotal);
