@@ -51,6 +51,7 @@ public class Ace2Fasta {
                 AceContig contig = contigs.next();
                 writer.write(contig.getId(), new NucleotideSequenceBuilder(contig.getConsensusSequence()).ungap().build());
             }
+            writer.close();
         } finally {
             IOUtil.closeAndIgnoreErrors(contigs, writer);
         }
