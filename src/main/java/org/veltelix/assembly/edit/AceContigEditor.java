@@ -126,7 +126,7 @@ public class AceContigEditor extends AbstractContigEditor<AceAssembledRead, AceC
 		}else{
 			updatedValidRangeBuilder = updatedValidRangeBuilder
 					.contractBegin(numUngappedBasesTrimmedFromRight)
-					.shift(numUngappedBasesTrimmedFromLeft);
+					.contractEnd(numUngappedBasesTrimmedFromLeft);
 		}
 		try {
 			// The start is moved by contigLeftShiftAmount so it is relative to the new
