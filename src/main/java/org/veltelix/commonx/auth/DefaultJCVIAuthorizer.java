@@ -14,7 +14,8 @@ public class DefaultJCVIAuthorizer implements JCVIAuthorizer {
 	/**
 	 * The service account named in the classpath resource /glkLib.config
 	 * (keys glk.serviceAccount.user and glk.serviceAccount.pass); used when
-	 * no login is given. It can't be closed.
+	 * no login is given. It can't be closed. It is null if the resource
+	 * or its password key is missing.
 	 */
 	public static final JCVIAuthorizer DEFAULT_USER = createDefaultUser();
 
@@ -31,7 +32,7 @@ public class DefaultJCVIAuthorizer implements JCVIAuthorizer {
 		Properties props = new Properties();
 		InputStream in = DefaultJCVIAuthorizer.class.getResourceAsStream("/glkLib.config");
 		if(in == null){
-			throw new IllegalStateException("no /glkLib.config on the classpath");
+			return null;
 		}
 		try{
 			try{
@@ -42,8 +43,12 @@ public class DefaultJCVIAuthorizer implements JCVIAuthorizer {
 		}catch(IOException e){
 			throw new IllegalStateException("could not read /glkLib.config", e);
 		}
+		String pass = props.getProperty("glk.serviceAccount.pass");
+		if(pass == null){
+			return null;
+		}
 		return new UncloseableJCVIAuthorizer(props.getProperty("glk.serviceAccount.user"),
-				props.getProperty("glk.serviceAccount.pass").toCharArray());
+				pass.toCharArray());
 	}
 
 	@Override
