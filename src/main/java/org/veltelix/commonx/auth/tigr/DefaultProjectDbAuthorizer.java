@@ -18,6 +18,7 @@ public class DefaultProjectDbAuthorizer implements ProjectDbAuthorizer {
 	private final String server;
 	private final String project;
 	private final JCVIAuthorizer authorizer;
+	private volatile boolean closed;
 
 	private DefaultProjectDbAuthorizer(String server, String project, JCVIAuthorizer authorizer){
 		this.server = server;
@@ -52,12 +53,12 @@ public class DefaultProjectDbAuthorizer implements ProjectDbAuthorizer {
 
 	@Override
 	public void close() {
-		authorizer.close();
+		closed = true;
 	}
 
 	@Override
 	public boolean isClosed() {
-		return authorizer.isClosed();
+		return closed || authorizer.isClosed();
 	}
 
 	@Override
