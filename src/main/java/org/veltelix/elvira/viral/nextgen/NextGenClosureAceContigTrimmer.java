@@ -184,8 +184,9 @@ public class NextGenClosureAceContigTrimmer {
             if (trim == null) {
                 continue;
             }
-            long begin = Long.parseLong(fields[1]) + trim.left;
-            long end = Long.parseLong(fields[2]) - trim.right;
+            boolean minus = "-".equals(fields[8]);
+            long begin = Long.parseLong(fields[1]) + (minus ? trim.right : trim.left);
+            long end = Long.parseLong(fields[2]) - (minus ? trim.left : trim.right);
             components.get(object).add(new String[]{Long.toString(begin), Long.toString(end), trim.newId, fields[8]});
         }
         PrintWriter writer = new PrintWriter(outAgp, "UTF-8");
