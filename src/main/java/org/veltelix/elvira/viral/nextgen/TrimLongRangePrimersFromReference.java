@@ -119,7 +119,7 @@ public class TrimLongRangePrimersFromReference {
 																								.trim(reverseRange)
 																								.build();
 							
-							int numberOfBasesToTrimFromEnd = numberOfBasesThatMatchPrimer(reverseSequence, endSequence,Direction.REVERSE);
+							int numberOfBasesToTrimFromEnd = numberOfBasesThatMatchPrimer(reverseSequence, endSequence,Direction.FORWARD);
 							if(numberOfBasesToTrimFromEnd > 0){
 								long referenceLength = referenceSequence.getLength();
 								// Builds the last N bases. For example, length 100 with 5 matched

@@ -31,14 +31,15 @@ public class TrimLongRangePrimersFromReferenceTest {
         File dir = new File(PROJECT, "TT/1001/reference_fasta");
         dir.mkdirs();
         // the reference ends with the reverse complement of the reverse primer GGTTCA
-        write(new File(dir, "reference.fasta"), ">seg1 HA\nAAGGCCACGTACGTACGTACGTTGAACC\n");
+        // seg2 ends with the reverse complement of the primer's last three bases only
+        write(new File(dir, "reference.fasta"), ">seg1 HA\nAAGGCCACGTACGTACGTACGTTGAACC\n>seg2 NA\nACGTACGTTGA\n");
         File tuples = tmp.newFile("tuples.txt");
         write(tuples, "trimtest,TT,1001\n");
 
         TrimLongRangePrimersFromReference.main(new String[] {"-tuple", tuples.getPath(), "-f", "AAGGCC", "-r", "GGTTCA"});
 
         String trimmed = new String(Files.readAllBytes(new File(dir, "reference.fasta").toPath()), StandardCharsets.UTF_8);
-        assertEquals(">seg1 HA\nACGTACGTACGTACGT\n", trimmed.replace("\r", ""));
+        assertEquals(">seg1 HA\nACGTACGTACGTACGT\n>seg2 NA\nACGTACGT\n", trimmed.replace("\r", ""));
         assertEquals(2, dir.listFiles().length);
     }
 
