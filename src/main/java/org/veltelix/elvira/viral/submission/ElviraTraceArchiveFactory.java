@@ -183,6 +183,7 @@ public abstract class ElviraTraceArchiveFactory implements TraceArchiveRecordCal
 		traceArchiveWriter.close();
 		
 		IOUtil.recursiveDelete(tmpDir.getRootDir());
+		tmpDir.getRootDir().mkdirs();
 	}
 	private void downloadTracesFor(Set<String> sangerReads) throws IOException {
 		try{
