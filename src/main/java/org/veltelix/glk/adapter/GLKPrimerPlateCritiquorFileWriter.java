@@ -149,7 +149,7 @@ public class GLKPrimerPlateCritiquorFileWriter {
 				 + ",,,,,,,,,,,"
 				 + "%s,%s,,",
 				 cloningSystem.getName(), segment, 
-				 ampliconRange.getBegin(),ampliconRange.getEnd(), ampliconRange.getLength()-1,
+				 ampliconRange.getBegin(),ampliconRange.getEnd(), ampliconRange.getLength(),
 				 ampliconRange.getBegin(),primerRange.getBegin(), forwardPrimerSequence.length(),
 				 primerRange.getEnd(),ampliconRange.getEnd(), reversePrimerSequence.length(),
 				 forwardPrimerSequence, reversePrimerSequence);

@@ -33,8 +33,8 @@ public class GLKPrimerPlateCritiquorFileWriterTest {
 		assertEquals(4, lines.size());
 		assertEquals(GLKPrimerPlateCritiquorFileWriter.BASE_HEADER, lines.get(0));
 		assertTrue(lines.toString(), lines.contains(
-				"NA_1,,,,,NA,20,999,979,20,35,15,983,999,16,,,,,,,,,,,,AGCAAAAGCAGGAGT,AGTAGAAACAAGGAGT,,"));
+				"NA_1,,,,,NA,20,999,980,20,35,15,983,999,16,,,,,,,,,,,,AGCAAAAGCAGGAGT,AGTAGAAACAAGGAGT,,"));
 		assertEquals(2, Collections.frequency(lines,
-				"HA_1,,,,,HA,1,899,898,1,13,12,886,899,13,,,,,,,,,,,,AGCAAAAGCAGG,AGTAGAAACAAGG,,"));
+				"HA_1,,,,,HA,1,899,899,1,13,12,886,899,13,,,,,,,,,,,,AGCAAAAGCAGG,AGTAGAAACAAGG,,"));
 	}
 }
