@@ -92,8 +92,9 @@ public class GLKPrimerPlateCritiquorFileWriter {
 	 }
 	  
 	 /**
-	  * Wells with no cloning system are skipped. Each row is flushed as it is written, so the
-	  * output is complete up to the last finished well.
+	  * Wells with no cloning system, or with one that lacks a forward or reverse primer, are
+	  * skipped. Each row is flushed as it is written, so the output is complete up to the last
+	  * finished well.
 	  */
 	 public void write(Set<Well> wells, TrimSequenceAttributeType coordinate, TrimSequenceAttributeType region) throws IOException{
 		 for(final Well well : wells){
@@ -103,6 +104,9 @@ public class GLKPrimerPlateCritiquorFileWriter {
 			 }
 			 final TrimSequence forwardSequence = cloningSystem.getRepresentativeTrimSequence(SequenceDirection.FORWARD);
 			 final TrimSequence reverseSequence = cloningSystem.getRepresentativeTrimSequence(SequenceDirection.REVERSE);
+			 if(forwardSequence ==null || reverseSequence ==null){
+				 continue;
+			 }
 			 // The segment is taken from the forward read only.
 			 final String segment = forwardSequence.getAttribute(region).getValue();
 			 final String forwardPrimerSequence = forwardSequence.getSequence();

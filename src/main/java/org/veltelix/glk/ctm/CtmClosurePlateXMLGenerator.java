@@ -77,15 +77,15 @@ public class CtmClosurePlateXMLGenerator {
                 for(Well well: new TreeSet<Well>(plate.getWells())){
                     
                     CloningSystem cs = well.getCloningSystem();
-                    // Wells without a cloning system, or without a reverse trim sequence, produce
-                    // no primer.
+                    // Wells without a cloning system, or without a forward or reverse trim sequence,
+                    // produce no primer.
                     if(cs ==null){
                 	continue;
                     }
                     TrimSequence forward = cs.getRepresentativeTrimSequence(SequenceDirection.FORWARD);
                     TrimSequence reverse = cs.getRepresentativeTrimSequence(SequenceDirection.REVERSE);
-                    if(reverse ==null){
-                	System.out.println("null reverse  for well "+well+" cloning system "+cs.getName());
+                    if(forward ==null || reverse ==null){
+                	System.out.println("null forward or reverse  for well "+well+" cloning system "+cs.getName());
                 	continue;
                     }
                     int forwardCoordinate = Integer.parseInt(forward.getAttribute(coordinateType).getValue());

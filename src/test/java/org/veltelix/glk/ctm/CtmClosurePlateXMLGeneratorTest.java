@@ -32,7 +32,11 @@ public class CtmClosurePlateXMLGeneratorTest {
 		GlkTestData.fill("giv", GlkTestData.PLATE_T23);
 		GlkTestData.fill("giv2", GlkTestData.PLATE_T23);
 		GlkTestData.fill("giv2", "INSERT INTO Plate (Plate_id, name) VALUES (300, 'T24')",
-				"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES (330, 300, 1, 6, 211)");
+				"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES (330, 300, 1, 6, 211)",
+				// a cloning system with a reverse primer only: its well gets no primer
+				"INSERT INTO CloningSystem (CloningSystem_id, name) VALUES (212, 'MP_1')",
+				"INSERT INTO CloningSystemTrimSequence (CloningSystem_id, TrimSequence_id) VALUES (212, 221)",
+				"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES (331, 300, 1, 8, 212)");
 
 		GlkTestData.stdout(() -> CtmClosurePlateXMLGenerator.main(new String[0]));
 
