@@ -237,6 +237,9 @@ public class AvgTimeOfPublishedSamples {
 			       System.out.printf("\t max time = %d hours%n", new Period(MathUtil.maxOf(noTasksMap.values()).longValue()).getHours());
 		       }
 		       
+		       if(hadTasksMap.isEmpty()){
+		    	   System.out.println("# of samples that needed Closure Tasks= 0\t 0%");
+		       }else{
 		       System.out.printf("# of samples that needed Closure Tasks= %d\t (%.2f %%)%n",
 		    			hadTasksMap.size(),
 		    			(float) hadTasksMap.size()/totalNumberOfSamples *100);
@@ -251,6 +254,7 @@ public class AvgTimeOfPublishedSamples {
 		       System.out.printf("\t avg # of tasks= %.2f%n", MathUtil.averageOf(numTasksMap.values()));
 		       System.out.printf("\t median # of tasks= %d%n", MathUtil.medianOf(numTasksMap.values()));
 		       System.out.printf("\t max # of tasks= %d%n", MathUtil.maxOf(numTasksMap.values()));
+		       }
 		       
 		       session.close();
 		       

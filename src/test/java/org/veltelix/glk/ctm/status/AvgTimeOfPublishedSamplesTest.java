@@ -28,5 +28,10 @@ public class AvgTimeOfPublishedSamplesTest {
 		assertTrue(printed, printed.contains("# of samples that needed Closure Tasks= 1\t (50.00 %)\n"
 				+ "\t min time = 48 hours\n"));
 		assertTrue(printed, printed.endsWith("\t max # of tasks= 1\n"));
+
+		// a filter that leaves no sample
+		printed = GlkTestData.stdout(() -> AvgTimeOfPublishedSamples.main(
+				new String[] { "-D", "giv", "-U", "glk", "-p", pass.getPath(), "-subType", "H99N99" }));
+		assertTrue(printed, printed.endsWith("# of samples that needed Closure Tasks= 0\t 0%\n"));
 	}
 }
