@@ -173,7 +173,8 @@ public class PublishedFluSamplesDatasetGenerator implements DataSetGenerator{
 	private static HostType getHostType(
 			ExtentAttributeType hostAttrType, ExtentAttributeType fluType,
 			Extent publishedExtent, String suffix) {
-		FluHost host = FluHost.getHostFor(publishedExtent.getAttribute(hostAttrType).getValue());
+		ExtentAttribute hostAttribute = publishedExtent.getAttribute(hostAttrType);
+		FluHost host = FluHost.getHostFor(hostAttribute == null ? null : hostAttribute.getValue());
 		String fluTypeName = getFluType(publishedExtent.getAttribute(fluType));
 		if(host == FluHost.Human){
 			// The suffix overrides the flu type only for Human hosts, and only when one is
