@@ -55,10 +55,11 @@ public class QueueReportFactory {
         // Integer.parseInt throws NumberFormatException and no report is built.
         int bacId = Integer.parseInt(extent.getReference());
         String collectionName = extent.getFirstParentWhoseTypeIs(collectionType).getReference();
-        // The row's insertion time is the edited date of the first history entry.
+        // The row's insertion time is the edited date of the first history entry, or the
+        // current time when the reference has no history.
         ReferenceHistory mostRecentEdit = getMostRecentHistory(reference);
         return new QueueInfo(bacId, collectionName, extent.getAttribute(subType).getValue(),
-                new DateTime(mostRecentEdit.getEditedDate()));
+                new DateTime(mostRecentEdit == null ? null : mostRecentEdit.getEditedDate()));
     }
 
     /**
