@@ -11,8 +11,8 @@ public class ClosureReadFilter implements AmpliconFilter {
 	
 	@Override
 	public boolean accept(AmpliconExtent AmpliconExtent) {
-		// Rejects any description found inside "CLOSURE", including an empty one.
-		return ! CLOSURE_AMPLICON_DESC.contains(AmpliconExtent.getDescription());
+		// Rejects only the description "closure", in any case; a null description is kept.
+		return ! CLOSURE_AMPLICON_DESC.equalsIgnoreCase(AmpliconExtent.getDescription());
 	}
 
 }
