@@ -81,7 +81,7 @@ public final class ElviraUtil {
 				DateTimeFormat.forPattern("MM/dd/yy"),
 				DateTimeFormat.forPattern("MMM-yyyy"),
 				DateTimeFormat.forPattern("MMM d yyyy HH:mm:ss"),
-				DateTimeFormat.forPattern("MMM d yyyy HH:mmaa"),
+				DateTimeFormat.forPattern("MMM d yyyy hh:mmaa"),
 				DateTimeFormat.forPattern("MMM d yyyy HH:mm:ss 'EST")
 				
 				);
