@@ -31,7 +31,7 @@ public final class JcviLucyTrimmers {
     public static final QualityTrimmer JTRACE_BAC_3700 = new LucyQualityTrimmerBuilder(10)
     .maxErrorAtEdges((float).9)
     .addTrimWindow(50, (float).07)
-    .addTrimWindow(10, (float).01)
+    .addTrimWindow(10, (float).1)
     .build();
 
     /**
