@@ -104,6 +104,7 @@ public class AmpliconSuccessReportExcelImporter implements
     	HSSFCell cell =row.getCell(1);
     	if(cell == null){
     		System.out.println("cell(1) is null cell(0) ="+row.getCell(0).getRichStringCellValue().getString());
+    		return;
     	}
         HSSFRichTextString richStringCellValue = cell.getRichStringCellValue();
         if(richStringCellValue == null){
