@@ -48,15 +48,16 @@ public class MaximaPcrProbabilitySuccess implements PcrProbablitySuccess {
 			OutputStream outStream = p.getOutputStream();
 			try {
 				requestProbability(outStream,successGroup);
+				quit(outStream);
+				outStream.close();
 				try {
-					// readInputStream reads only bytes already available, so this pause is all the
-					// time Maxima gets to answer; a slower reply leaves every result null.
+					// readInputStream reads until Maxima closes its output, so this pause is only
+					// a short wait before reading starts.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					//ignore
 				}
 				parseInput(p.getInputStream());
-				quit(outStream);
 
 			} finally {
 				// Ends the process even when writing or parsing throws.
@@ -152,9 +153,10 @@ public class MaximaPcrProbabilitySuccess implements PcrProbablitySuccess {
 			throws IOException {
 		StringBuilder result = new StringBuilder();		
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
-		// Stops as soon as nothing is buffered, not at end of stream.
-		while(bis.available() >0){
-			result.append((char)bis.read());
+		// Reads until end of stream.
+		int c;
+		while((c = bis.read()) != -1){
+			result.append((char)c);
 		}
 		return result.toString();
 	}
