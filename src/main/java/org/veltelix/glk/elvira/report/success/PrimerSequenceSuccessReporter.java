@@ -3,7 +3,7 @@ package org.veltelix.glk.elvira.report.success;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class PrimerSequenceSuccessReporter implements SuccessListener{
 	 * Collects cloning systems from every bin; report writes one row per system into each bin's
 	 * file.
 	 */
-	private Set<CloningSystem> cloningSystems =new HashSet<CloningSystem>();
+	private Set<CloningSystem> cloningSystems =Collections.newSetFromMap(new ConcurrentHashMap<CloningSystem, Boolean>());
 
 	private ExtentType sampleType;
 	private ExtentAttributeType speciesCodeType;
@@ -60,7 +60,7 @@ public class PrimerSequenceSuccessReporter implements SuccessListener{
 			this.speciesCodeType =speciesCodeType;
 		}
 
-		public void handleSuccess(boolean isSuccess, SequenceRead read){
+		public synchronized void handleSuccess(boolean isSuccess, SequenceRead read){
 			// Every read must descend from an extent of sampleType; otherwise the event is
 			// rejected with an exception.
 			Extent sample = read.getExtent().getFirstParentWhoseTypeIs(sampleType);
