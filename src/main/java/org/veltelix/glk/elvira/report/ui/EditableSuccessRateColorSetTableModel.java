@@ -122,6 +122,7 @@ public class EditableSuccessRateColorSetTableModel extends
             // The range is taken out of the set before it is changed and re-added afterwards, so
             // the set never holds it while its start, end or color change.
             successRateColorSet.remove(successRateColorRange);
+            try {
             switch(columnIndex){
                 // Bound edits arrive as text and are parsed with Float.parseFloat, e.g. "0.75"
                 // becomes 0.75f.
@@ -133,7 +134,9 @@ public class EditableSuccessRateColorSetTableModel extends
                 break;
                 
             }
-            successRateColorSet.add(successRateColorRange);
+            } finally {
+                successRateColorSet.add(successRateColorRange);
+            }
         }
         
         fireTableDataChanged();
