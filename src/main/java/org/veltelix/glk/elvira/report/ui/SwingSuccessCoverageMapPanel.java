@@ -404,6 +404,8 @@ public class SwingSuccessCoverageMapPanel extends JPanel
         else if("successCoverageMapImage".equals(propertyName)){
             coverageMapImage = (BufferedImage) evt.getNewValue();
             recomputeCoverageImageBounds();
+            recomputeTilingImageBounds();
+            calculateAndSetPreferredSize();
             rebuildCurrentImageAndRepaint();
         }
         else if("tilingImage".equals(propertyName)){
@@ -413,8 +415,8 @@ public class SwingSuccessCoverageMapPanel extends JPanel
         }
         //recreate currentImage if any color changes
         else if(propertyName.endsWith("Color")){
-            coverageMapImage = null;
-            tilingImage = null;
+            coverageMapImage = controller.getSuccessCoverageMapImage();
+            tilingImage = controller.getTilingImage();
             rebuildCurrentImageAndRepaint();
         }
     }
