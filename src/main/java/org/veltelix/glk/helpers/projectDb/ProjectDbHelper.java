@@ -29,7 +29,7 @@ public  class ProjectDbHelper implements Closeable{
 	}
 	public ProjectDbHelper(Connection connection) throws SQLException{
 		this.connection = connection;
-		INSERT_PSEDUO_MOL_INTO_ASSEMBLY = connection.prepareStatement("insert into assembly(bac_id, sequence, method",Statement.RETURN_GENERATED_KEYS); 
+		INSERT_PSEDUO_MOL_INTO_ASSEMBLY = connection.prepareStatement("insert into assembly(bac_id, sequence, method) values (?, ?, ?)",Statement.RETURN_GENERATED_KEYS); 
 		
 		
 		
