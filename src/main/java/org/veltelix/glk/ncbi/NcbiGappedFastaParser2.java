@@ -36,6 +36,7 @@ public class NcbiGappedFastaParser2 {
 		InputStream in =new FileInputStream(ncbiGappedFastaFile);
 		boolean inScaffold=false;
 		Scanner parser = new Scanner(in);
+		try{
 		
 		FastaRecordVisitor recordVisitor=null;
 		NcbiGappedFastaVisitorCallback callback = new NcbiGappedFastaVisitorCallback();
@@ -83,6 +84,9 @@ public class NcbiGappedFastaParser2 {
 			recordVisitor.visitEnd();
 		}
 		visitor.visitEnd();
+		}finally{
+			parser.close();
+		}
 	}
 	
 	private static class NcbiGappedFastaVisitorCallback implements FastaVisitorCallback{
