@@ -100,6 +100,7 @@ public abstract class AbstractSessionService implements SessionService {
         getConfiguration().setProperty("hibernate.connection.driver_class", dbConfig.getDriver());
         getConfiguration().setProperty("hibernate.dialect", dbConfig.getHibernateDialect());
         getConfiguration().setProperty("hibernate.connection.url", dbConfig.getConnectionString());
+        rebuildFactory = true;
     }
 
     @Override
