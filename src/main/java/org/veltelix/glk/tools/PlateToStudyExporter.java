@@ -204,7 +204,7 @@ public class PlateToStudyExporter {
     	for (TrimSequence primer : primers) {
     		output.printf("PRIMER(%s,%s,%s,%s)\n", 
     				primer.getName(),
-    				primer.getAttribute(primerCoordAttr).getValue(),
+    				((primer.getAttribute(primerCoordAttr) == null) ? "NULL" : primer.getAttribute(primerCoordAttr).getValue()),
     				primer.getDirection().getCode(),
     				primer.getSequence());
     	}
@@ -213,7 +213,9 @@ public class PlateToStudyExporter {
     	output.println("# CLONINGSYSTEMS");
     	output.println();
     	for (AmpliconRecord amp : amplicons) {
-    		output.printf("CLONESYS(%s,%s,%s)\n", amp.name, amp.forwardPrimer.getName(), amp.reversePrimer.getName());
+    		output.printf("CLONESYS(%s,%s,%s)\n", amp.name,
+    				((amp.forwardPrimer == null) ? "NULL" : amp.forwardPrimer.getName()),
+    				((amp.reversePrimer == null) ? "NULL" : amp.reversePrimer.getName()));
     	}
     	
     	output.println();
