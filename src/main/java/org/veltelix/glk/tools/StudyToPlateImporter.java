@@ -599,9 +599,9 @@ public class StudyToPlateImporter {
             // The bracketed "?"-suffixed part is removed first, then the last remaining character
             // is dropped; an empty rest stays empty.
             if (seqCode.length() > 0) {
-                seqCode = seqCode.replaceAll("\\[.*\\]\\?", "");
+                seqCode = seqCode.replaceAll("\\[[^\\]]*\\]\\?", "");
                 seqCode = seqCode.replaceAll("\\[(.).*\\]\\?", "\\1");
-                seqCode = seqCode.substring(0, seqCode.length() - 1);
+                seqCode = seqCode.substring(0, Math.max(0, seqCode.length() - 1));
             }
 
             if(libName != null && !"NULL".equals(libName)) {

@@ -29,7 +29,8 @@ public class StudyToPlateImporterTest {
 		File study = tmp.newFile("t23.study");
 		Files.write(study.toPath(), ("PRIMER(HA_F1,10,F,GGCAAAATAG)\nPRIMER(HA_R1,700,R,TTCATTCAAA)\n"
 				+ "CLONESYS(CS1,HA_F1,HA_R1)\nAMPLICON(AMP1,HA,691,CS1,N)\n"
-				+ "RULE(tag,xT23A01GCA,AMP1,F)\nRULE(tag,xT23A01GCA,AMP1,R)\nRULE(tag,xT23B01,NULL,F)\n").getBytes());
+				+ "RULE(tag,xT23A01GCA,AMP1,F)\nRULE(tag,xT23A01GCA,AMP1,R)\nRULE(tag,xT23B01,NULL,F)\n"
+				+ "RULE(tag,xT23C01[N]?,AMP1,F)\n").getBytes());
 		InputStream stdin = System.in;
 		System.setIn(new ByteArrayInputStream("SYBIL\nflim\nglk\nsecret\n".getBytes()));
 		try {
@@ -46,5 +47,6 @@ public class StudyToPlateImporterTest {
 		assertTrue(exported, exported.contains("PRIMER(HA_F1,10,F,GGCAAAATAG)\n"));
 		assertTrue(exported, exported.contains("AMPLICON(CS1,HA,691,CS1,N)\n"));
 		assertTrue(exported, exported.contains("RULE(tag,T23A01,CS1,A)\nRULE(tag,T23B01,NULL,A)\n"));
+		assertTrue(exported, exported.contains("RULE(tag,T23C01,CS1,A)\n"));
 	}
 }
