@@ -106,7 +106,7 @@ public class InitialSangerSequencingSuccessReport {
 	            for(GlkSequence glkSequence :helper.getSequencesLike("%" +plateName +"%")){
 	                String seqname =glkSequence.getName();
 	                //ignore subblocks (subsequent PCR runs)
-	                if(ElviraUtil.getDuplicationIndexFor(seqname)==0 && "A".equals(ElviraUtil.getPCRRunFor(seqname))){
+	                if(ElviraUtil.getDuplicationIndexFor(seqname)==0 && INITIAL_PCR_RUN.equals(ElviraUtil.getPCRRunFor(seqname))){
 	                	//only want initial runs	
 	                	Well glkWell = helper.getWell(plate, ElviraUtil.getWellFor(seqname).getName());
 	                	if(glkWell ==null){
