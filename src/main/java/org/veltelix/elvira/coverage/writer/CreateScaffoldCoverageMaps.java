@@ -23,7 +23,6 @@ import org.veltelix.glk.elvira.ElviraScaffold;
 import org.veltelix.glk.elvira.nextgen.ElviraTuple;
 import org.veltelix.glk.elvira.nextgen.NextGenUtil;
 import org.veltelix.jillion.assembly.AssemblyUtil;
-import org.veltelix.jillion.assembly.ContigDataStore;
 import org.veltelix.jillion.assembly.PlacedContig;
 import org.veltelix.jillion.assembly.Scaffold;
 import org.veltelix.jillion.assembly.ace.AceAssembledRead;
@@ -105,7 +104,7 @@ public class CreateScaffoldCoverageMaps {
                     // longest scaffold first, which is the leftmost subplot in the combined chart.
                     // Comparing with < instead of subtracting avoids narrowing a long difference
                     // to int.
-                    Map<String, Scaffold> sizeSortedScaffoldMap = MapValueComparator.sortDescending(ElviraScaffold.createScaffoldMap((ContigDataStore) datastore), new Comparator<Scaffold>() {
+                    Map<String, Scaffold> sizeSortedScaffoldMap = MapValueComparator.sortDescending(ElviraScaffold.createScaffoldMap(datastore), new Comparator<Scaffold>() {
                         @Override
                         public int compare(Scaffold o1, Scaffold o2) {
                             long o1Length= o1.getLength();
