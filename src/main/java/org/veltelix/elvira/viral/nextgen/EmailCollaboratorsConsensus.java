@@ -349,11 +349,7 @@ public class EmailCollaboratorsConsensus {
 			aceFile= ConsedUtil.getLatestAceFile(editDir, prefix);
 			if(aceFile ==null){
 				//if not found try for cas2consed naming convention
-				File file = ConsedUtil.getLatestAceFile(editDir, "cas2consed");
-				if(file==null){
-					return null;
-				}
-				return file;
+				return ConsedUtil.getLatestAceFile(editDir, "cas2consed");
 			}
 			return aceFile;
 		}else{
