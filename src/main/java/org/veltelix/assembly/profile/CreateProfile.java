@@ -58,10 +58,10 @@ public class CreateProfile {
      * "2".
      */
     private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("0.##");
-    private final File outputFile;
+    private final File outputDir;
     private final String prefix;
     public CreateProfile(File outputDir, String prefix){
-        this.outputFile = outputDir;
+        this.outputDir = outputDir;
         this.prefix = prefix;
     }
     
@@ -102,7 +102,7 @@ public class CreateProfile {
             try{
                 // Files are named <prefix>.<referenceName>.nuc.prof; an existing file with that
                 // name is truncated.
-                writer = new PrintWriter(new File(outputFile, String.format("%s.%s.nuc.prof", prefix, referenceName)));
+                writer = new PrintWriter(new File(outputDir, String.format("%s.%s.nuc.prof", prefix, referenceName)));
                 // The gapped reference is looked up by the same id used as the map key, so the
                 // list order must follow reference ids.
                 writeFormattedProfile(writer, entry.getValue(), casInfo.getOrderedGappedReferenceList().get(key));
@@ -138,7 +138,7 @@ public class CreateProfile {
                 PrintWriter writer = null;
                 try{
                     NucleotideSequenceFastaRecord contig = contigIter.next();
-                    writer = new PrintWriter(new File(outputFile, String.format("%s.%s.nuc.prof", prefix, contig.getId())));                   
+                    writer = new PrintWriter(new File(outputDir, String.format("%s.%s.nuc.prof", prefix, contig.getId())));                   
                     
                     // A single sequence starting at offset 0, so each column normally holds 1 for
                     // its own base, or fractions for an ambiguity code.
@@ -188,7 +188,7 @@ public class CreateProfile {
                 PrintWriter writer = null;
                 try{
                     AceContig contig = contigIter.next();
-                    writer = new PrintWriter(new File(outputFile, String.format("%s.%s.nuc.prof", prefix, contig.getId())));                   
+                    writer = new PrintWriter(new File(outputDir, String.format("%s.%s.nuc.prof", prefix, contig.getId())));                   
                     
                     double[][] counts = processContig(contig);
                     writeFormattedAceProfile(writer, counts);
