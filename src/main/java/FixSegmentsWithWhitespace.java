@@ -55,13 +55,13 @@ public class FixSegmentsWithWhitespace {
 					String expectedSegmentName = actualSegmentName.trim();
 					// When this sample has a segment with the trimmed name, its children are moved there
 					// first, and then the whitespace segment's attributes and row are deleted.
-					Extent actualSegment = sample.getChild( segmentType, expectedSegmentName);
-					if(actualSegment !=null){
+					Extent intendedSegment = sample.getChild( segmentType, expectedSegmentName);
+					if(intendedSegment !=null){
 						numberOfSegmentsToBeMoved++;
 						//move all children of the invalid segment to the existing segment
 						for(Extent childToMove : segment.getChildren()){
 							sqlBuilder.append(String.format("update Extent set parent_id= %s where Extent_id= %s%n", 
-									actualSegment.getId(), childToMove.getId()));
+									intendedSegment.getId(), childToMove.getId()));
 						}
 						//delete invalid segment
 						//delete from ExtentAttribute where Extent_id=xxxxx
