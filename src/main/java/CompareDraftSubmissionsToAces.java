@@ -169,7 +169,8 @@ public class CompareDraftSubmissionsToAces {
 								continue;
 							}
 						}
-						// A consensus FASTA beside the ace file is preferred when present. The
+						// A consensus FASTA named after the ace file in the Consed directory, where
+						// the viral Cas2Consed pipeline writes it, is preferred when present. The
 						// chosen file's name is also used in the output file names.
 						File consensusFastaFile = new File(consedDir, latestAceFile.getName()+ ".consensus.fasta");
 						List<Long> sortedAceLengths;
