@@ -504,7 +504,7 @@ public class SwingSuccessCoverageReport extends JFrame implements
 	}
 
 	private JSlider buildZoomSlider() {
-		JSlider zoomSlider = new JSlider(SLIDER_MIN, SLIDER_MIN, SLIDER_MAX,
+		JSlider zoomSlider = new JSlider(JSlider.VERTICAL, SLIDER_MIN, SLIDER_MAX,
 				SLIDER_INIT);
 		zoomSlider.setMajorTickSpacing(1);
 		zoomSlider.setPaintLabels(true);
