@@ -702,7 +702,7 @@ public final class ElviraUtil {
 	    public static HSSFCellStyle createHighLightStyle(HSSFWorkbook wb, short color) {
 	        HSSFCellStyle style = wb.createCellStyle();
 	        //solid foreground fill
-	        style.setFillPattern((short) 1);
+	        style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 
 	        // The fill colour is set as the foreground, which the solid pattern shows.
 	        style.setFillForegroundColor(color);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.veltelix.glk.SequenceDirection;
+import org.veltelix.glk.elvira.ElviraUtil;
 import org.veltelix.glk.elvira.report.DefaultSuccess;
 import org.veltelix.glk.elvira.report.Success;
 import org.veltelix.glk.elvira.report.UnModifiableSuccess;
@@ -164,7 +165,7 @@ public class DefaultSuccessGroup implements SuccessGroup{
     protected boolean containsMateOf(List<String> reverseSuccesses, String sequenceName){
         // Mates share the first 13 characters. A name shorter than 13 characters throws
         // StringIndexOutOfBoundsException.
-        String prefix = sequenceName.substring(0, 13);
+        String prefix = sequenceName.substring(0, ElviraUtil.CLONE_NAME_PREFIX_LENGTH);
         char suffix=sequenceName.charAt(sequenceName.length()-1);
         // A last character of F or R is taken as a direction marker and ignored. Any other last
         // character must also match; e.g. a name ending in 'a' pairs only with names ending in

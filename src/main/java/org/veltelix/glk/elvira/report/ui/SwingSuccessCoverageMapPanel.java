@@ -145,7 +145,7 @@ public class SwingSuccessCoverageMapPanel extends JPanel
         int startXcoord = (int)(SuccessImageUtil.convertXcoordinateToXPoint(selectedSuccess.getStartCoordinate().intValue())*zoom_level) + INSET;
         int endXcoord = (int)(SuccessImageUtil.convertXcoordinateToXPoint(selectedSuccess.getEndCoordinate().intValue())*zoom_level) + INSET;
         //a success is drawn 20 pixels high
-        Rectangle selection = new Rectangle(startXcoord, calcStartYcoord() + tilingImageBounds.y, endXcoord - startXcoord,(int)(20f *zoom_level));
+        Rectangle selection = new Rectangle(startXcoord, calcStartYcoord() + tilingImageBounds.y, endXcoord - startXcoord,(int)(SuccessImageUtil.TILING_ROW_HEIGHT *zoom_level));
         g.drawRect(selection.x, selection.y, selection.width,selection.height);
         g.setComposite(SUCCESS_SELECTION_COMPOSITE);
         g.fillRect(selection.x, selection.y, selection.width,selection.height);
