@@ -60,7 +60,7 @@ public class SequenceReadFragmentAdapter implements Fragment{
 	 * residue-based coordinates.
 	 */
 	private Range getFeatureAsRange(Feature.Type clearRange) {
-		Feature f = (Feature) getSequenceRead().getSequence()
+		Feature f = getSequenceRead().getSequence()
 		.getFeaturesByType()
 		.get(clearRange);
 		return 	Range.of(Range.CoordinateSystem.RESIDUE_BASED, 

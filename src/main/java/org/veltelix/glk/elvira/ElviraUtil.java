@@ -773,6 +773,6 @@ public final class ElviraUtil {
 			}
 			
 			
-			return (NucleotideSequenceDataStore) DataStoreUtil.adapt(NucleotideSequenceDataStore.class, primerMap);
+			return DataStoreUtil.adapt(NucleotideSequenceDataStore.class, primerMap);
 		}
 }

@@ -50,6 +50,6 @@ public final class NcbiGappedFastaDataStore {
 
 		new NcbiGappedFastaParser2(ncbiGappedFastaFile).accept(visitor);
 		
-		return (NucleotideSequenceFastaDataStore) DataStoreUtil.adapt(NucleotideSequenceFastaDataStore.class, map);
+		return DataStoreUtil.adapt(NucleotideSequenceFastaDataStore.class, map);
 	}
 }

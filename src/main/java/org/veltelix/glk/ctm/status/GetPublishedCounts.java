@@ -22,7 +22,6 @@ import org.veltelix.glk.ctm.CTMElviraGLKSessionBuilder;
 import org.veltelix.glk.ctm.CTMHelper;
 import org.veltelix.glk.ctm.HibernateCTMHelper;
 import org.veltelix.glk.ctm.Reference;
-import org.veltelix.glk.ctm.ReferenceHistory;
 import org.veltelix.glk.ctm.ReferenceStatus;
 import org.veltelix.glk.elvira.ElviraUtil;
 import org.veltelix.glk.helpers.FundingHelper;
@@ -161,7 +160,7 @@ public class GetPublishedCounts {
                                 }
                                 
                               //first history entry is a published entry
-                                DateTime publishedDate= new DateTime(((ReferenceHistory) publishedReference.getAllHistory().get(0)).getDate());
+                                DateTime publishedDate= new DateTime(publishedReference.getAllHistory().get(0).getDate());
                                 // Only dates strictly before "from" or strictly after "to" are
                                 // dropped, so a date equal to either bound is counted.
                                 if( (fromDate !=null && publishedDate.isBefore(fromDate) )

@@ -13,16 +13,13 @@ import org.veltelix.jillion.core.Range;
 import org.veltelix.jillion.core.datastore.DataStoreException;
 import org.veltelix.jillion.core.io.IOUtil;
 import org.veltelix.jillion.core.qual.PhredQuality;
-import org.veltelix.jillion.core.qual.QualitySequence;
 import org.veltelix.jillion.core.qual.QualitySequenceDataStore;
-import org.veltelix.jillion.core.residue.nt.NucleotideSequence;
 import org.veltelix.jillion.core.residue.nt.NucleotideSequenceDataStore;
 import org.veltelix.jillion.core.util.JoinedStringBuilder;
 import org.veltelix.jillion.core.util.iter.StreamingIterator;
 import org.veltelix.jillion.trace.sanger.Position;
 import org.veltelix.jillion.trace.sanger.PositionSequence;
 import org.veltelix.jillion.trace.sanger.PositionSequenceFastaDataStore;
-import org.veltelix.jillion.trace.sanger.PositionSequenceFastaRecord;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -74,11 +71,11 @@ public class TigrSequenceBCPWriter {
                 }
                 columns.add("0");
                 columns.add("0");
-                columns.add(((NucleotideSequence) fullLengthBasecallDataStore.get(seqname)).toString());
+                columns.add(fullLengthBasecallDataStore.get(seqname).toString());
 
-               columns.add(tigrQualitiesEncoder.encode(PhredQuality.toArray((QualitySequence) qualityDataStore.get(seqname))));
+               columns.add(tigrQualitiesEncoder.encode(PhredQuality.toArray(qualityDataStore.get(seqname))));
 
-                columns.add(tigrPositionsEncoder.encode(toArray(((PositionSequenceFastaRecord) positionDataStore.get(seqname)).getSequence())));
+                columns.add(tigrPositionsEncoder.encode(toArray(positionDataStore.get(seqname).getSequence())));
                 columns.add(editDate);
                 columns.add("0");
                 // Columns are tab-joined, newline-terminated and encoded as UTF-8.

@@ -170,7 +170,7 @@ public class PullAndRenameResequencingTracesFromJLIMS {
                 // so it can key into the manifest maps. A trace absent from the manifest gets a
                 // null direction.
                 String traceFileId = new Long(JTraceFilenameUtil.getTraceFileIDFrom(traceFileServerId)).toString();
-                InputStream in = (InputStream)zipStore.get(traceFileServerId);
+                InputStream in = zipStore.get(traceFileServerId);
                 ZtrChromatogram chromatogram;
                 try{
                     chromatogram = new ZtrChromatogramBuilder(traceFileServerId, in).build();
@@ -181,7 +181,7 @@ public class PullAndRenameResequencingTracesFromJLIMS {
                 if(generatedName!=null){
                     // A fresh stream is fetched here because the stream read above was consumed by
                     // the chromatogram decoder. A null name means the trace is not written.
-                    outputDir.putStream(generatedName, (InputStream) zipStore.get(traceFileServerId));
+                    outputDir.putStream(generatedName, zipStore.get(traceFileServerId));
                 }
             }
             // The zip lives inside the temp directory, so the zip store is closed before the

@@ -26,8 +26,8 @@ public class AvgRangeStrategy implements RangeStrategy{
             rights.add((int)range.getEnd());
         }
 
-        return Range.of((long)Math.round(MathUtil.averageOf(lefts).doubleValue())
-        , (long)Math.round(MathUtil.averageOf(rights).doubleValue()));
+        return Range.of(Math.round(MathUtil.averageOf(lefts).doubleValue())
+        , Math.round(MathUtil.averageOf(rights).doubleValue()));
 
     }
 

@@ -37,8 +37,8 @@ public class MultiFastaSuccessReporter implements SuccessListener{
 	private void createClrFASTAFor(GlkSequence source,String bin) throws IOException {
 		// putIfAbsent followed by get makes concurrent callers share one buffer per bin.
 		bufferMap.putIfAbsent(bin, new StringBuffer());
-		Feature clr = (Feature) source.getFeaturesByType().get(Feature.Type.CLR);
-		Basecalls basecalls = (Basecalls) source.getBasesByVersion().get(1);
+		Feature clr = source.getFeaturesByType().get(Feature.Type.CLR);
+		Basecalls basecalls = source.getBasesByVersion().get(1);
 		String bases = basecalls.getBases();
 		// Writes only the CLR range of basecall version 1, with end5 inclusive and end3 exclusive.
 		GLKUtil.appendFASTA(bufferMap.get(bin), source.getName(), bases.substring(clr.getEnd5(), clr.getEnd3()));				

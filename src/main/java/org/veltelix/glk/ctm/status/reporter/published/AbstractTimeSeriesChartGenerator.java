@@ -43,7 +43,7 @@ public abstract  class AbstractTimeSeriesChartGenerator implements ChartGenerato
 		// The white chart background, together with the white plot background and gridlines set
 		// below, is meant to give a plain PNG at about 520x400.
 		chart.setBackgroundPaint(Color.white);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 
 		XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		// A null generator from createURLGenerator() leaves every point without a link.

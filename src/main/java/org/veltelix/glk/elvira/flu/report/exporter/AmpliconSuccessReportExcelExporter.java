@@ -102,7 +102,7 @@ public class AmpliconSuccessReportExcelExporter extends AbstractReportExcelExpot
 				 if(direction.equals(sequenceRead.getDirection())){
 					 GlkSequence sequence = sequenceRead.getSequence();
 					if(sequence.getTrash().equals(SangerTrash.NONE)){
-				        Feature clr = (Feature) sequence.getFeaturesByType().get(featureType);
+				        Feature clr = sequence.getFeaturesByType().get(featureType);
 				        int end5 = clr.getEnd5();
 				        int end3 = clr.getEnd3();
 				        if(end5 < minStart){
