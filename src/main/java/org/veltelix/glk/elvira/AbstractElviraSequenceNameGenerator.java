@@ -103,8 +103,7 @@ public class AbstractElviraSequenceNameGenerator {
 			.append(sequenceCode)
 			.append(direction.getCode())
 			.toString();
-		String generatedName =generateViralSequence(libraryId, nameSuffix, isPlateRedo);
-		return generatedName;
+		return generateViralSequence(libraryId, nameSuffix, isPlateRedo);
 	}
 
 	/**
@@ -120,8 +119,7 @@ public class AbstractElviraSequenceNameGenerator {
 		if(!sampleExtent.hasAttribute(libraryIdType)){
 			throw new MissingLibraryIdException(sampleExtent);
 		}
-		String libraryId = sampleExtent.getAttribute(libraryIdType).getValue();
-		return libraryId;
+		return sampleExtent.getAttribute(libraryIdType).getValue();
 	}
 
 

@@ -651,8 +651,7 @@ public final class ElviraUtil {
 			for(PrimerSuccess.Builder builder : values){
 				successes.add(builder.build());
 			}
-			PrimerSuccessReport primerSuccessReport = new PrimerSuccessReport(successes, reportName);
-			return primerSuccessReport;
+			return new PrimerSuccessReport(successes, reportName);
 		}
 	 
 	 /**

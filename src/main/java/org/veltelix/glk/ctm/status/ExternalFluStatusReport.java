@@ -409,8 +409,7 @@ public class ExternalFluStatusReport {
 		.append("\t")
 		;
 
-		String collectionCounts = collectionCountBuilder.toString();
-		return collectionCounts;
+		return collectionCountBuilder.toString();
 	}
 
 }

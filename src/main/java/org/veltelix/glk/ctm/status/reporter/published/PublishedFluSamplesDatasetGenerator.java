@@ -183,16 +183,14 @@ public class PublishedFluSamplesDatasetGenerator implements DataSetGenerator{
 				fluTypeName = suffix;
 			}
 		}
-		HostType hostType = new HostType(host,fluTypeName);
-		return hostType;
+		return new HostType(host,fluTypeName);
 	}
 	private static Map<LocalDate, Integer> getHostMapFor(
 			Map<HostType, SortedMap<LocalDate, Integer>> hostMaps, HostType hostType) {
 		if(!hostMaps.containsKey(hostType)){
 			hostMaps.put(hostType, new TreeMap<LocalDate,Integer>());
 		}
-		Map<LocalDate, Integer> hostMap = hostMaps.get(hostType);
-		return hostMap;
+		return hostMaps.get(hostType);
 	}
 	private static String getFluType(
 			ExtentAttribute attribute) {
