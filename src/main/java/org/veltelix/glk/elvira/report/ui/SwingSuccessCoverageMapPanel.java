@@ -349,8 +349,8 @@ public class SwingSuccessCoverageMapPanel extends JPanel
      * by zoom.
      */
     private CoordinatedTilingRow<CoordinatedSuccess> getTilingRowFor(Point2D point) {
-        int tilingilingSpacing = 25;
-        int rowNum = (int)(point.getY()/tilingilingSpacing);
+        int rowPitch = 25;
+        int rowNum = (int)(point.getY()/rowPitch);
 
         return tiling.getRow(rowNum);
     }
