@@ -50,13 +50,7 @@ public class MaximaPcrProbabilitySuccess implements PcrProbablitySuccess {
 				requestProbability(outStream,successGroup);
 				quit(outStream);
 				outStream.close();
-				try {
-					// readInputStream reads until Maxima closes its output, so this pause is only
-					// a short wait before reading starts.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					//ignore
-				}
+				// readInputStream blocks until Maxima closes its output, so no pause is needed.
 				parseInput(p.getInputStream());
 
 			} finally {
