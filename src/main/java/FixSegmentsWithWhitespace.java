@@ -53,8 +53,8 @@ public class FixSegmentsWithWhitespace {
 				if(invalidPattern.matcher(actualSegmentName).matches()){
 					//trim the actual name
 					String expectedSegmentName = actualSegmentName.trim();
-					// When this sample has a segment with the trimmed name, its children are moved there
-					// first, and then the whitespace segment's attributes and row are deleted.
+					// When this sample has a segment with the trimmed name, its children are moved
+					// there first, and then the whitespace segment's attributes and row are deleted.
 					Extent intendedSegment = sample.getChild( segmentType, expectedSegmentName);
 					if(intendedSegment !=null){
 						numberOfSegmentsToBeMoved++;
