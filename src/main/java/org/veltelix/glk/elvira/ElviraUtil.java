@@ -288,8 +288,8 @@ public final class ElviraUtil {
  	}
     /**
      * Reads are collected eagerly in the constructor. Every read from a library that uses this
-     * well's cloning system is kept when the plate id parsed from its name equals the plate's
-     * name.
+     * well's cloning system is kept when the plate id and well parsed from its name equal the
+     * plate's name and this well's position.
      */
     public static class SequencesFromWellIterator implements Iterator<GlkSequence>{
 
@@ -306,7 +306,8 @@ public final class ElviraUtil {
 				for(Extent extent : helper.getExtentsThatBelongToLibrary(library)){
 					for(SequenceRead seqRead : extent.getAllSequences()){
 						String plateId =getPlateIdFor(seqRead.getName());
-						if(plate.getName().equals(plateId)){
+						Well readWell = getWellFor(seqRead.getName());
+						if(plate.getName().equals(plateId) && readWell !=null && readWell.getIndex()==well.getIndex()){
 							reads.add(seqRead);
 						}
 					}

@@ -189,9 +189,6 @@ public class CreateSISPABarcodeFiles {
 							if(type.equalsIgnoreCase("Positive control")){
 								collectionCode="POSCTRL";
 							}
-						}else{
-							//no sample type given: treat as positive control
-							collectionCode="POSCTRL";
 						}
 						
 						final boolean hasSangerData;

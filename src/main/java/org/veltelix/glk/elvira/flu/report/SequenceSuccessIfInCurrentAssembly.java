@@ -31,9 +31,9 @@ public class SequenceSuccessIfInCurrentAssembly implements SequenceSuccessDecide
         // Stops at the first current assembly that holds a sequence with this name.
         for(Assembly assembly : helper.getCurrentAssembliesFor(bac_id)){
             if(helper.assemblyContainsSequence(assembly.getId(),seqName)){
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 }

@@ -26,6 +26,7 @@ public class CreateSISPABarcodeFilesTest {
         sheet.createRow(1).createCell(0).setCellValue("header");
         addRow(sheet, 2, "giv", "DQ", "1002", "B2", "", "Sample", "no", "BC02", "TTGCAAGC");
         addRow(sheet, 3, "giv", "DQ", "1001", "B1", "Influenza A", "Positive control", "Yes", "BC01", "ACGRTACG");
+        addRow(sheet, 4, "giv", "SW", "1003", "B3", "Influenza B", "", "no", "BC03", "ACGTACGT");
         File excel = tmp.newFile("barcodes.xls");
         FileOutputStream out = new FileOutputStream(excel);
         workbook.write(out);
@@ -36,9 +37,10 @@ public class CreateSISPABarcodeFilesTest {
 
         File pool = new File(root, "pool1");
         assertEquals("BC01\tACGRTACG\t1001\tB1\tInfluenza A\tgiv\tPOSCTRL\tYES\n"
-                + "BC02\tTTGCAAGC\t1002\tB2\tUNKNOWN\tgiv\tDQ\tNO\n",
+                + "BC02\tTTGCAAGC\t1002\tB2\tUNKNOWN\tgiv\tDQ\tNO\n"
+                + "BC03\tACGTACGT\t1003\tB3\tInfluenza B\tgiv\tSW\tNO\n",
                 read(new File(pool, "barcode_metadata_from_GLK.txt")));
-        assertEquals(">BC01 <mismatch=2>\nACGRTACG\n>BC02 <mismatch=2>\nTTGCAAGC\n",
+        assertEquals(">BC01 <mismatch=2>\nACGRTACG\n>BC02 <mismatch=2>\nTTGCAAGC\n>BC03 <mismatch=2>\nACGTACGT\n",
                 read(new File(pool, "barcode_metadata_from_GLK.txt.pat")));
     }
 

@@ -12,7 +12,14 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
+import org.veltelix.commonx.auth.tigr.DefaultProjectDbAuthorizer;
 import org.veltelix.glk.GlkTestData;
+import org.veltelix.glk.Well;
+import org.veltelix.glk.elvira.ElviraGLKSessionBuilder;
+import org.veltelix.glk.elvira.ElviraUtil;
+import org.veltelix.glk.elvira.PrimerSuccess;
+import org.veltelix.glk.elvira.flu.report.SequenceSuccessIfInCurrentAssembly;
+import org.veltelix.glk.helpers.HibernateGLKHelper;
 
 /**
  * Runs PrimerSuccessReportExcelExporter on primer plate T05 of a stand-in database (with Maxima,
@@ -22,7 +29,7 @@ import org.veltelix.glk.GlkTestData;
 public class PrimerSuccessReportExcelExporterTest {
 
 	/**
-	 * Plate T05 (well A01, cloning system HA_H7N7_39F_769R with primers HA_equine_H7N7_M13_39F and
+	 * Plate T05 (wells A01-A04, cloning system HA_H7N7_39F_769R with primers HA_equine_H7N7_M13_39F and
 	 * HA_equine_H7N7_M13_769R) and the reads of sample 31001 (collection EQU, subtype H7N7) in wells
 	 * A01-A04, loaded now; the assembled ones are untrashed and have qualities and clip features.
 	 */
@@ -39,7 +46,8 @@ public class PrimerSuccessReportExcelExporterTest {
 			"INSERT INTO Library (Library_id, Extent_id, CloningSystem_id, nominal_size, lims_ref) VALUES (401, 121, 210, 800, 'ABCD')",
 			"INSERT INTO Extent_Library (Extent_id, Library_id) VALUES (121, 401)",
 			"INSERT INTO Plate (Plate_id, name) VALUES (200, 'T05')",
-			"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES (230, 200, 0, 0, 210)",
+			"INSERT INTO Well (id, Plate_id, row, col, CloningSystem_id) VALUES"
+					+ " (230, 200, 0, 0, 210), (231, 200, 0, 1, 210), (232, 200, 0, 2, 210), (233, 200, 0, 3, 210)",
 			"INSERT INTO SequenceRead (SequenceRead_id, seq_name, Extent_id, SequenceReadType_id, strand)"
 					+ " SELECT v.id, v.name, 121, SequenceReadType_id, RIGHT(v.name, 1) FROM SequenceReadType, (VALUES"
 					+ " (601, 'ABCDA01T05A01HAF'), (602, 'ABCDA01T05A01HAR'), (603, 'ABCDA01T05A02HAF'), (604, 'ABCDA01T05A02HAR'),"
@@ -99,5 +107,28 @@ public class PrimerSuccessReportExcelExporterTest {
 		// x*y*z = 1/4, x*y*(1-z) = 1/4, x*(1-y)*z = 1/4 solve to PCR 1, forward 1/2, reverse 1/2
 		assertTrue(csv, csv.contains("HA_equine_H7N7_M13_39F,AGCAAAAGCAGG,HA_equine_H7N7_M13_769R,AGTAGAAACAAGG,"
 				+ "1,1,1,1,100.00%,50.00%,50.00%,25.00%"));
+	}
+
+	@Test
+	public void wellSuccessCountsOnlyTheWellsOwnReadsAndAReadInACurrentAssemblySucceeds() throws Exception {
+		GlkTestData.fill("giv", PLATE_T05);
+		HibernateGLKHelper helper = new HibernateGLKHelper(
+				new ElviraGLKSessionBuilder(new DefaultProjectDbAuthorizer.Builder("giv").build()).build());
+		try {
+			Well a02 = null;
+			for (Well well : helper.getPlate("T05").getWells()) {
+				if (well.getName().equals("A02")) {
+					a02 = well;
+				}
+			}
+			// A02's forward read is assembled, its reverse read is not
+			PrimerSuccess success = ElviraUtil.createSucessFor(a02, helper, new SequenceSuccessIfInCurrentAssembly(helper));
+			assertEquals(1, success.getForwardSuccess().getSuccessCount());
+			assertEquals(1, success.getForwardSuccess().getAttemptCount());
+			assertEquals(0, success.getReverseSuccess().getSuccessCount());
+			assertEquals(1, success.getReverseSuccess().getAttemptCount());
+		} finally {
+			helper.close();
+		}
 	}
 }
